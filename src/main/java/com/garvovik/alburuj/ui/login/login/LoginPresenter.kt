@@ -1,0 +1,73 @@
+package com.garvovik.alburuj.ui.login.login
+
+import com.garvovik.alburuj.network.NetworkCaller
+import com.garvovik.alburuj.network.dto.JwtTokenDto
+import com.garvovik.alburuj.network.dto.LoginResponseDto
+import com.garvovik.alburuj.network.networkCall
+import com.garvovik.alburuj.persistence.PersistenceManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.lang.ref.WeakReference
+import javax.inject.Inject
+
+class LoginPresenter @Inject constructor(val networkCaller: NetworkCaller,
+                                         val persistenceManager: PersistenceManager,
+                                         private val viewWeakReference: WeakReference<LoginFragment>) {
+
+    /**
+     * The fragment is held weakly, so every view call is skipped once it is gone.
+     */
+    fun getView(): LoginFragment? = viewWeakReference.get()
+
+    fun onViewCreated() {
+        getView()?.showLoginForm()
+    }
+
+    /**
+     * Only the first failing check is shown.
+     */
+    fun onLoginButtonClicked(email: String, password: String) {
+        if(!isEmailValid(email)) {
+            getView()?.showEmailNotValid()
+            return
+        }
+        if(!isPasswordValid(password)) {
+            getView()?.showPasswordNotValid()
+            return
+        }
+
+        // getToken and login run one after the other; the token and logged-in flag are saved
+        // before login() is called. A null token is saved as an empty string.
+        networkCall(
+                onLoading = { getView()?.showLoadingView() },
+                onFinish = { getView()?.showLoginForm() },
+                onConnectionError = { getView()?.onConnectionError() },
+                onUnknownError = { getView()?.onUnknownError()},
+                onUnauthorizedError = { getView()?.onUnauthorized() },
+                onInvalidRequestError = { getView()?.onInvalidRequest() },
+                onSuccess = {
+                    val gottenToken = networkCaller.getToken(email, password).dto as JwtTokenDto?
+                    val token = gottenToken?.token ?: ""
+
+                    persistenceManager.setAccessToken(token)
+                    persistenceManager.setLoggedIn(true)
+
+                    val loginResponse = networkCaller.login()
+
+                    withContext(Dispatchers.Main){
+                        // The view is updated on the main dispatcher. A missing full name shows as
+                        // empty.
+                        getView()?.onLoggedInSuccessfully((loginResponse.dto as LoginResponseDto?)?.fullName ?: "")
+                    }
+                }
+        )
+    }
+
+    /**
+     * Only length is checked: "a@bc" (4 chars) passes, "a@b" fails.
+     */
+    private fun isEmailValid(email: String) = email.length > 3
+
+    private fun isPasswordValid(password: String) = password.isNotEmpty()
+
+}
