@@ -41,49 +41,49 @@ class NetworkCaller(private val api: MainApi,
         val basicAuthHeader = Credentials.basic(email, password)
         // AuthInterceptor adds no bearer header to requests on the /oauth/token path, so this
         // Basic header is the one sent there.
-        return executeCall(api.token(basicAuthHeader))
+        return api.token(basicAuthHeader).executeCall()
     }
 
     suspend fun login(): DataResponse<LoginResponseDto> {
-        return executeCall(api.login())
+        return api.login().executeCall()
     }
 
     suspend fun register(dto: RegisterRequestDto): BasicResponse {
-        return executeCall(api.register(dto))
+        return api.register(dto).executeCall()
     }
 
     suspend fun getCategories(dto: CategoriesRequestDto): CategoriesResponseDto {
-        return executeCall(api.getCategories(dto))
+        return api.getCategories(dto).executeCall()
     }
 
     suspend fun getLocationAddress(dto: LocationAddressRequestDto): LocationAddressResponseDto {
-        return executeCall(api.getLocationAddress(dto))
+        return api.getLocationAddress(dto).executeCall()
     }
 
     suspend fun getSliderImages(): SlidersResponse {
-        return executeCall(api.getSliders())
+        return api.getSliders().executeCall()
     }
 
     suspend fun getProducts(dto: ProductsRequestDto): ProductsResponseDto {
         // Delegates to getRecentProducts, so the request DTO is what selects the products
         // returned.
-        return executeCall(api.getRecentProducts(dto))
+        return api.getRecentProducts(dto).executeCall()
     }
 
     suspend fun getOffers(dto: OffersRequestDto): OffersResponseDto {
-        return executeCall(api.getOffers(dto))
+        return api.getOffers(dto).executeCall()
     }
 
     suspend fun getCartOptions(dto: CartOptionsRequest): CartOptionsResponse {
-        return executeCall(api.getCartOptions(dto))
+        return api.getCartOptions(dto).executeCall()
     }
 
     suspend fun getLocations(dto: LocationsRequestDto): LocationsResponseDto {
-        return executeCall(api.getLocations(dto))
+        return api.getLocations(dto).executeCall()
     }
 
     suspend fun setCartOpen(dto: CartRequestDto): BasicResponse {
-        return executeCall(api.setCartOpen(dto))
+        return api.setCartOpen(dto).executeCall()
     }
 
     /**
@@ -91,31 +91,31 @@ class NetworkCaller(private val api: MainApi,
      * an explicit credential.
      */
     suspend fun submitCart(auth: String, dto: CartRequestDto): SubmitCartResponseDto {
-        return executeCall(api.submitCart(auth, dto))
+        return api.submitCart(auth, dto).executeCall()
     }
 
     suspend fun getOrders(dto: OrdersRequestDto): OrdersResponseDto {
-        return executeCall(api.getOrders(dto))
+        return api.getOrders(dto).executeCall()
     }
 
     suspend fun getOrderDetails(dto: OrderDetailsRequestDto): OrderDetailsResponseDto {
-        return executeCall(api.getOrderDetails(dto))
+        return api.getOrderDetails(dto).executeCall()
     }
 
     suspend fun getProfile(dto: ProfileRequestDto): ProfileResponseDto {
-        return executeCall(api.getProfile(dto))
+        return api.getProfile(dto).executeCall()
     }
 
     suspend fun cancelOrder(dto: CancelOrderRequestDto): BasicResponse {
-        return executeCall(api.cancelOrder(dto))
+        return api.cancelOrder(dto).executeCall()
     }
 
     suspend fun checkVersionCode(): VersionResponseDto {
-        return executeCall(api.checkVersionCode())
+        return api.checkVersionCode().executeCall()
     }
 
     suspend fun getUserId(): ProfileResponseDto {
         // Shares ProfileResponseDto with getProfile, so both parse the same response shape.
-        return executeCall(api.getUserId())
+        return api.getUserId().executeCall()
     }
 }

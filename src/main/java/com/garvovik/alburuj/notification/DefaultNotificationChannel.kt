@@ -7,6 +7,5 @@ object DefaultNotificationChannel
         R.string.default_notification_channel_desc) {
 
     // Android keys channel settings by this id; changing it creates a separate channel.
-    override val channelId: String
-        get() = "DEFAULT_CHANNEL_ID"
+    override fun getChannelId(): String = "DEFAULT_CHANNEL_ID"
 }

@@ -25,7 +25,7 @@ class LoginActivity : AppCompatActivity(), LoginFragment.OnRegisterClicked {
         val registerViewModel = obtainViewModel(RegisterViewModel::class.java)
 
 
-        registerViewModel.loginClickedEvent.observe(this, Observer<Void> { navigateToLoginScreen() })
+        registerViewModel.loginClickedEvent.observe(this, Observer<Void?> { navigateToLoginScreen() })
     }
 
     private fun navigateToLoginScreenWithoutBackStack() {

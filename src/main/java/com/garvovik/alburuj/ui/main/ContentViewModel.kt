@@ -32,7 +32,7 @@ class ContentViewModel(
 
     private fun checkAppVersion() {
         // Failures are only logged, so neither update event fires.
-        networkCall(onError = {
+        networkCall(onUnknownError = {
             Log.e("r", "Error")
         }) {
             val versionResponse = networkCaller.checkVersionCode()
@@ -50,11 +50,11 @@ class ContentViewModel(
     fun checkCartItems() {
         // A null cart posts nothing here. An empty cart posts a badge of 0 and is then cleared
         // below.
-        persistenceManager.getCartItems()?.run {
+        persistenceManager.cartItems?.run {
             showCartNotificationBadgeEvent.postValue(size)
         }
 
-        val cartItems = persistenceManager.getCartItems()
+        val cartItems = persistenceManager.cartItems
         if (cartItems == null || cartItems.isEmpty()) {
             removeCartNotificationBadgeEvent.call()
         }

@@ -39,18 +39,18 @@ class LoginPresenter @Inject constructor(val networkCaller: NetworkCaller,
         // getToken and login run one after the other; the token and logged-in flag are saved
         // before login() is called. A null token is saved as an empty string.
         networkCall(
-                onLoading = { getView()?.showLoadingView() },
-                onFinish = { getView()?.showLoginForm() },
+                before = { getView()?.showLoadingView() },
+                final = { getView()?.showLoginForm() },
                 onConnectionError = { getView()?.onConnectionError() },
                 onUnknownError = { getView()?.onUnknownError()},
-                onUnauthorizedError = { getView()?.onUnauthorized() },
-                onInvalidRequestError = { getView()?.onInvalidRequest() },
-                onSuccess = {
+                onUnauthorized = { getView()?.onUnauthorized() },
+                onInvalidRequest = { getView()?.onInvalidRequest() },
+                call = {
                     val gottenToken = networkCaller.getToken(email, password).dto as JwtTokenDto?
                     val token = gottenToken?.token ?: ""
 
-                    persistenceManager.setAccessToken(token)
-                    persistenceManager.setLoggedIn(true)
+                    persistenceManager.accessToken = token
+                    persistenceManager.isLoggedIn = true
 
                     val loginResponse = networkCaller.login()
 

@@ -154,11 +154,11 @@ class RegisterFragment : Fragment() {
     // Sends the spinner's raw position; the view model has to account for the prompt at index 0.
     private fun sendRegisterRequest(isAgreed: Boolean) {
         viewModel.onRegisterButtonClicked(
-            fullName = fullNameEditText.text.toString(),
-            username = registerEmailEditText.text.toString(),
+            name = fullNameEditText.text.toString(),
+            email = registerEmailEditText.text.toString(),
             phone = phoneEditText.text.toString(),
-            location = locationSpinner.selectedItem.toString(),
-            locationPositionInList = locationSpinner.selectedItemPosition,
+            locationName = locationSpinner.selectedItem.toString(),
+            locationSelectedIndex = locationSpinner.selectedItemPosition,
             password = registerPasswordEditText.text.toString(),
             confirmPassword = confirmPasswordEditText.text.toString(),
             isAgreed = isAgreed

@@ -37,12 +37,12 @@ class RegisterViewModel(application: Application, private val networkCaller: Net
         // All failures are ignored, so locationsList keeps its previous value and registration
         // then reports that no location is selected.
         networkCall(
-                onWaiting = { isDataLoading.value = true },
-                onComplete = { isDataLoading.value = false },
-                onNetworkError = { },
+                before = { isDataLoading.value = true },
+                final = { isDataLoading.value = false },
+                onConnectionError = { },
                 onUnknownError = { },
-                onCustomError = { },
-                caller = {
+                onInvalidRequest = { },
+                call = {
                     val response = networkCaller.getLocations(LocationsRequestDto(language))
                     locationsList.postValue(response.data.locations)
                 },
@@ -94,12 +94,12 @@ class RegisterViewModel(application: Application, private val networkCaller: Net
         // Name and email are trimmed, but the password is sent as typed. The normalized phone
         // number is also used to request the token.
         networkCall(
-                onWaiting = { isDataLoading.value = true },
-                onComplete = { isDataLoading.value = false },
-                onNetworkError = { showError.value = R.string.no_internet_connection },
+                before = { isDataLoading.value = true },
+                final = { isDataLoading.value = false },
+                onConnectionError = { showError.value = R.string.no_internet_connection },
                 onUnknownError = { showError.value = R.string.unknown_error_occurred },
-                onCustomError = { showError.value = R.string.unknown_error_occurred },
-                caller = {
+                onInvalidRequest = { showError.value = R.string.unknown_error_occurred },
+                call = {
                     val response = networkCaller.register(RegisterRequestDto(email.trim(), password, name.trim(), validPhoneNumber, location.id))
                     if (response.status != "0") {
                         // Any status other than "0" stops here, before a token is requested.
@@ -110,7 +110,7 @@ class RegisterViewModel(application: Application, private val networkCaller: Net
                     val responseTokenDto = networkCaller.getToken(validPhoneNumber, password)
                     val accessToken = (responseTokenDto.dto as JwtTokenDto?)?.token ?: ""
                     persistenceManager.accessToken = accessToken
-                    persistenceManager.loggedIn = true
+                    persistenceManager.isLoggedIn = true
                     onRegisteredSuccessfully()
                 },
         )

@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.annotation.StringRes
 import androidx.core.widget.NestedScrollView
@@ -364,6 +365,7 @@ class CartFragment : Fragment() {
   }
 
   private fun onErrorMessage(@StringRes message: Int?) {
+    message?.let { Toast.makeText(activity, it, Toast.LENGTH_SHORT).show() }
   }
 
   /**
@@ -386,7 +388,7 @@ class CartFragment : Fragment() {
         activity?.supportFragmentManager?.popBackStack()
       }
     }
-    (activity  as MainActivity).setLocationPickerFragment(locationPickerFragment)
+    (activity  as MainActivity).locationPickerFragment = locationPickerFragment
     (activity as MainActivity).addFragmentToStack(locationPickerFragment)
   }
 

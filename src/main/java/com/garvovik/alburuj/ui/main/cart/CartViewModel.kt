@@ -82,12 +82,12 @@ class CartViewModel(application: Application, private val networkCaller: Network
 
     fun getCartOptions() {
         networkCall(
-            onEmptyToken = { },
-            onNoInternetConnection = { },
+            before = { },
+            final = { },
             onConnectionError = { showError.value = R.string.no_internet_connection },
             onUnknownError = { showError.value = R.string.unknown_error_occurred },
-            verifiedCall = { showError.value = R.string.unknown_error_occurred },
-            errorProneCall = {
+            onUnauthorized = { showError.value = R.string.unknown_error_occurred },
+            call = {
                 val response = networkCaller.getCartOptions(CartOptionsRequest(language))
                 cartOptions.postValue(response.data)
             }
@@ -174,12 +174,12 @@ class CartViewModel(application: Application, private val networkCaller: Network
      */
     private fun setCartOpen(products: List<ProductInOrders>) {
         networkCall(
-            onEmptyToken = { },
-            onNoInternetConnection = { },
+            before = { },
+            final = { },
             onConnectionError = { },
             onUnknownError = { },
-            verifiedCall = { },
-            errorProneCall = {
+            onUnauthorized = { },
+            call = {
                 val uuid = persistenceManager.cartUUID ?: return@networkCall
                 val cartRequestDto = CartRequestDto(uuid, products, null, null, null, null, null, true)
                 networkCaller.setCartOpen(cartRequestDto)
@@ -189,12 +189,12 @@ class CartViewModel(application: Application, private val networkCaller: Network
 
     private fun submitCart(cartRequestDto: CartRequestDto) {
         networkCall(
-            onEmptyToken = { showLoading.call() },
-            onNoInternetConnection = { hideLoading.call() },
+            before = { showLoading.call() },
+            final = { hideLoading.call() },
             onConnectionError = { showError.value = R.string.no_internet_connection },
             onUnknownError = { showError.value = R.string.unknown_error_occurred },
-            verifiedCall = { showError.value = R.string.unknown_error_occurred },
-            errorProneCall = {
+            onUnauthorized = { showError.value = R.string.unknown_error_occurred },
+            call = {
                 val token = persistenceManager.accessToken
 
                 val home = networkCaller.submitCart(token, cartRequestDto)
@@ -219,7 +219,7 @@ class CartViewModel(application: Application, private val networkCaller: Network
                             if (cartIt != null) {
                                 for (product in cartIt) {
                                     if (product.productId == quantity.productId) {
-                                        product.exceeded = true
+                                        product.isExceeded = true
                                         insufficientItemList.add(InsufficientItemsDao(product.productId,product.productName,quantity.maxAllowedQuantity))
                                     }
                                 }

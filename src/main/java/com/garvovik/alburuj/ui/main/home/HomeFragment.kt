@@ -142,13 +142,13 @@ class HomeFragment : Fragment() {
     private fun showItemAdded(it: Int) {
         // The index comes from the view model and must match the adapter position, since it is
         // used for both productsList and notifyItemChanged.
-        viewModel.productsList[it].addedToCart = true
+        viewModel.productsList[it].isAddedToCart = true
         productsRecyclerView.adapter?.notifyItemChanged(it)
         mainViewModel.checkCartItems()
     }
 
     private fun showItemRemoved(it: Int) {
-        viewModel.productsList[it].addedToCart = false
+        viewModel.productsList[it].isAddedToCart = false
         productsRecyclerView.adapter?.notifyItemChanged(it)
         mainViewModel.checkCartItems()
     }
@@ -170,7 +170,7 @@ class HomeFragment : Fragment() {
         adapter = ProductsRecyclerViewAdapter(mutableListOf(), { product ->
             activity?.startActivity<ProductActivity>("product" to product)
         }, { product, position ->
-            if (product.addedToCart)
+            if (product.isAddedToCart)
                 viewModel.onRemoveFromCartClicked(product, position)
             else
                 viewModel.onAddItemToCartClicked(product, position)

@@ -60,7 +60,7 @@ class HomeViewModel(application: Application, private val networkCaller: Network
         getRecentProducts()
     }
 
-    private fun getRecentProducts() = networkCall({ showRecentProductsLoading.call() }, { hideRecentProductsLoading.call() }, { showError.value = R.string.no_internet_connection }, { showError.value = R.string.unknown_error_occurred }, onError = { showError.value = R.string.unknown_error_occurred }) {
+    private fun getRecentProducts() = networkCall({ showRecentProductsLoading.call() }, { hideRecentProductsLoading.call() }, { showError.value = R.string.no_internet_connection }, { showError.value = R.string.unknown_error_occurred }, onInvalidRequest = { showError.value = R.string.unknown_error_occurred }) {
         val productsRequest = ProductsRequestDto(language, pageNumber, null, null, null)
         val productsResponse = networkCaller.getProducts(productsRequest)
         val products = productsResponse.products.products.map { productDto -> ProductDao(productDto, isAddedToCart(productDto)) }
@@ -89,14 +89,14 @@ class HomeViewModel(application: Application, private val networkCaller: Network
                 ?: false
     }
 
-    private fun getRecentCategories() = networkCall({ showCategoriesLoading.call() }, { hideCategoriesLoading.call() }, { showError.value = R.string.no_internet_connection }, { showError.value = R.string.unknown_error_occurred }, onError = { showError.value = R.string.unknown_error_occurred }) {
+    private fun getRecentCategories() = networkCall({ showCategoriesLoading.call() }, { hideCategoriesLoading.call() }, { showError.value = R.string.no_internet_connection }, { showError.value = R.string.unknown_error_occurred }, onInvalidRequest = { showError.value = R.string.unknown_error_occurred }) {
         val listRequest = CategoriesRequestDto(language)
         val listRequestResponse = networkCaller.getCategories(listRequest)
 
         categoriesList.postValue(listRequestResponse.data.categories)
     }
 
-    private fun getSliderImages() = networkCall({ showCategoriesLoading.call() }, { hideCategoriesLoading.call() }, { showError.value = R.string.no_internet_connection }, { showError.value = R.string.unknown_error_occurred }, onError = { showError.value = R.string.unknown_error_occurred }) {
+    private fun getSliderImages() = networkCall({ showCategoriesLoading.call() }, { hideCategoriesLoading.call() }, { showError.value = R.string.no_internet_connection }, { showError.value = R.string.unknown_error_occurred }, onInvalidRequest = { showError.value = R.string.unknown_error_occurred }) {
         val slidersResponse = networkCaller.getSliderImages()
 
         // Sliders are posted only when the status is "0". Any other status is ignored without an
@@ -145,7 +145,7 @@ class HomeViewModel(application: Application, private val networkCaller: Network
     /**
      * Sync failures are silent, so the local cart can differ from the server's open cart.
      */
-    private fun setCartOpen(products: List<ProductInOrders>) = networkCall({}, {}, {}, {}, onError = {}) {
+    private fun setCartOpen(products: List<ProductInOrders>) = networkCall({}, {}, {}, {}, onInvalidRequest = {}) {
         // Without a cart UUID nothing is sent, for example when removing before any item was ever
         // added.
         val cartUUID = persistenceManager.cartUUID ?: return@networkCall

@@ -70,7 +70,7 @@ class OffersFragment : Fragment() {
             val productDao = ProductDao(product, it.product.isAddedToCart)
             activity?.startActivity<ProductActivity>("product" to productDao)
         },
-            onAddToCartClicked = { item, index ->
+            onAddItemClicked = { item, index ->
                 if (item.product.isAddedToCart)
                     viewModel.onRemoveFromCartClicked(item.product,index)
                 else

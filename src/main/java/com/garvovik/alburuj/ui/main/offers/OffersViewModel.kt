@@ -55,23 +55,23 @@ class OffersViewModel(
 
     fun getOfferProducts() {
         networkCall(
-            preExecute = {
+            before = {
                 showLoading.call()
             },
-            postExecute = {
+            final = {
                 hideLoading.call()
             },
-            handleNoInternet = {
+            onConnectionError = {
                 showError.setValue(
                     R.string.no_internet_connection
                 )
             },
-            handleUnknownNetworkError = {
+            onUnknownError = {
                 showError.setValue(
                     R.string.unknown_error_occurred
                 )
             },
-            handleUnknownDataError = {
+            onInvalidRequest = {
                 showError.setValue(
                     R.string.unknown_error_occurred
                 )
@@ -79,7 +79,7 @@ class OffersViewModel(
         ) {
             val productsResponse =
                 networkCaller.getOffers(
-                    appOfferRequestDto = OffersRequestDto(
+                    dto = OffersRequestDto(
                         language,
                         pageNumber,
                         null
@@ -129,39 +129,39 @@ class OffersViewModel(
             productName = productDto.product.name,
             productPrice = productDto.product.price,
             quantity = 1,
-            quantityRemaining = productDto.product.quantity
+            allowedQuantity = productDto.product.quantity
         )
-        val cartList = persistenceManager.getCartItems() ?: arrayListOf()
+        val cartList = persistenceManager.cartItems ?: arrayListOf()
         // Each tap appends a separate item with quantity 1, so the same product can appear several
         // times in the cart.
         cartList.add(cartItem)
-        persistenceManager.setCartItems(cartList)
+        persistenceManager.cartItems = cartList
         showAddedItem.postValue(index)
         // The cart UUID is created on the first add only and reused after that. Removal never
         // creates one.
-        if (persistenceManager.getCartUUID() == null){
-            persistenceManager.setCartUUID(UUID.randomUUID().toString())
+        if (persistenceManager.cartUUID == null){
+            persistenceManager.cartUUID = UUID.randomUUID().toString()
         }
         updateCart()
     }
 
     fun onRemoveFromCartClicked(productDto: ProductInOfferDao, index: Int){
-        val cartList = persistenceManager.getCartItems() ?: arrayListOf()
+        val cartList = persistenceManager.cartItems ?: arrayListOf()
         // Takes the last matching entry, so one tap removes one copy. If nothing matches, cartItem
         // is null and nothing is removed.
         val cartItem = cartList.lastOrNull { it.productId == productDto.product.id }
 
-        val list = persistenceManager.getCartItems() ?: arrayListOf()
+        val list = persistenceManager.cartItems ?: arrayListOf()
         list.remove(cartItem)
-        persistenceManager.setCartItems(list)
+        persistenceManager.cartItems = list
         showRemovedItem.postValue(index)
         updateCart()
     }
 
     private fun updateCart() {
-        val products = persistenceManager.getCartItems()?.map { item ->
+        val products = persistenceManager.cartItems?.map { item ->
             ProductInOrders(
-                productId = item.productId,
+                id = item.productId,
                 quantity = item.quantity
             )
         }
@@ -174,25 +174,25 @@ class OffersViewModel(
 
     private fun setCartOpen(products: List<ProductInOrders>) {
         networkCall(
-            preExecute = {
+            before = {
 
             },
-            postExecute = {
+            final = {
 
             },
-            handleNoInternet = {
+            onConnectionError = {
 
             },
-            handleUnknownNetworkError = {
+            onUnknownError = {
 
             },
-            handleUnknownDataError = {
+            onInvalidRequest = {
 
             }
         ) {
             networkCaller.setCartOpen(
-                cartRequestDto = CartRequestDto(
-                    persistenceManager.getCartUUID() ?: return@networkCall,
+                dto = CartRequestDto(
+                    persistenceManager.cartUUID ?: return@networkCall,
                     products,
                     null,
                     null,
@@ -207,7 +207,7 @@ class OffersViewModel(
 
     private fun isAddedToCart(productDto: ProductInOffer): Boolean{
         // True when any cart item has this product id, whatever its quantity.
-        return persistenceManager.getCartItems()?.firstOrNull { it.productId == productDto.id } != null
+        return persistenceManager.cartItems?.firstOrNull { it.productId == productDto.id } != null
 
     }
 }

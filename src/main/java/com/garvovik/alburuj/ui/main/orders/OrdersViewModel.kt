@@ -42,15 +42,15 @@ class OrdersViewModel(
     private fun getOrders() {
         // Runs again on every onViewCreated and asks for all four statuses; postValue lets the
         // call block publish from any thread.
-        networkCall(showLoading = {
+        networkCall(before = {
             showLoading.call()
-        }, hideLoading = {
+        }, final = {
             hideLoading.call()
-        }, networkError = {
+        }, onConnectionError = {
             showError.value = R.string.no_internet_connection
-        }, serverError = {
+        }, onUnknownError = {
             showError.value = R.string.unknown_error_occurred
-        }, unexpectedError = {
+        }, onInvalidRequest = {
             showError.value = R.string.unknown_error_occurred
         }, call = {
             val ordersRequestDto = OrdersRequestDto(
@@ -65,6 +65,6 @@ class OrdersViewModel(
     }
 
     private fun duplicateOrder() {
-        persistenceManager.getCartItems()
+        persistenceManager.cartItems
     }
 }

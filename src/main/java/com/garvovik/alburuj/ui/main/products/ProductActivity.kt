@@ -81,7 +81,7 @@ class ProductActivity : AppCompatActivity() {
         // viewModel.onViewCreated.
         val p = intent.extras?.getSerializable("product")
         if (p is ProductDao) {
-            viewModel.setProductDao(p)
+            viewModel.productDao = p
             productNameDetails.text = p.product.name
             if (p.product.categoryName != null)
                 productCategory.text = p.product.categoryName

@@ -32,7 +32,7 @@ class ProductViewModel(
 
     fun onViewCreated(productDto: ProductDto) {
         // A missing stored list counts as an empty cart.
-        val items = persistenceManager.getCartItems() ?: ArrayList()
+        val items = persistenceManager.cartItems ?: ArrayList()
         items.forEach {
             if (it.productId == productDto.id) {
                 showRemoveFromCart.call()
@@ -44,16 +44,16 @@ class ProductViewModel(
 
     fun onAddToCartClicked(productDto: ProductDto, itemCount: Int) {
         val item = CartItemDto(productDto.id, productDto.name, productDto.price, itemCount, productDto.quantity)
-        val items = persistenceManager.getCartItems() ?: ArrayList()
+        val items = persistenceManager.cartItems ?: ArrayList()
         // Appends without checking for an existing entry, so each call adds another entry for the
         // product.
         items.add(item)
-        persistenceManager.setCartItems(items)
+        persistenceManager.cartItems = items
         showItemAddedToCart.call()
         // The UUID is made once, on the first add, and then reused for every later cart request.
-        if (persistenceManager.getCartUUID() == null) {
+        if (persistenceManager.cartUUID == null) {
             val cartUUID = UUID.randomUUID().toString()
-            persistenceManager.setCartUUID(cartUUID)
+            persistenceManager.cartUUID = cartUUID
         }
         updateCart()
     }
@@ -62,20 +62,20 @@ class ProductViewModel(
         // The stored quantity is copied into the built item so it carries the same fields as the
         // stored entry before remove is called.
         val item = CartItemDto(productDto.id, productDto.name, productDto.price, itemCount, productDto.quantity)
-        persistenceManager.getCartItems()?.forEach {
+        persistenceManager.cartItems?.forEach {
             if (it.productId == productDto.id) {
                 item.quantity = it.quantity
             }
         }
-        val items = persistenceManager.getCartItems() ?: ArrayList()
+        val items = persistenceManager.cartItems ?: ArrayList()
         items.remove(item)
-        persistenceManager.setCartItems(items)
+        persistenceManager.cartItems = items
         showItemRemovedFromCart.call()
         updateCart()
     }
 
     fun onCartItemQuantityUpdated(productId: Int, updatedQty: Int) {
-        val items = persistenceManager.getCartItems() ?: ArrayList()
+        val items = persistenceManager.cartItems ?: ArrayList()
         items.forEach {
             if (it.productId == productId) {
                 // Quantities below 1 are stored as 1, and the count display is reset to 1 as well.
@@ -87,7 +87,7 @@ class ProductViewModel(
             }
         }
 
-        persistenceManager.setCartItems(items)
+        persistenceManager.cartItems = items
         if (updatedQty < 1) {
             updateItemsCountDisplay.postValue(1)
 
@@ -107,24 +107,24 @@ class ProductViewModel(
     }
 
     private fun updateCart() {
-        val products = persistenceManager.getCartItems()?.map { ProductInOrders(it.productId, it.quantity) }
+        val products = persistenceManager.cartItems?.map { ProductInOrders(it.productId, it.quantity) }
         // Nothing is sent when no item list is stored.
         products?.let { setCartOpen(it) }
     }
 
     private fun getCartItemsCount() {
-        showCartItemsCount.postValue(persistenceManager.getCartItems()?.size)
+        showCartItemsCount.postValue(persistenceManager.cartItems?.size)
     }
 
     private fun setCartOpen(products: List<ProductInOrders>) {
         networkCall(
-                caller = {},
-                success = {},
-                authExpired = {},
-                noNetwork = {},
-                error = {},
-                done = {
-                    persistenceManager.getCartUUID()?.let {
+                before = {},
+                final = {},
+                onUnauthorized = {},
+                onConnectionError = {},
+                onUnknownError = {},
+                call = {
+                    persistenceManager.cartUUID?.let {
                         // Runs inside the done callback, and no request is sent while no cart UUID
                         // is stored. The cart is marked open with the full current item list.
                         networkCaller.setCartOpen(CartRequestDto(it, products, null, null, null, null, null, true))
@@ -135,7 +135,7 @@ class ProductViewModel(
     }
 
     private fun isAddedToCart(productDto: ProductDao?): Boolean {
-        persistenceManager.getCartItems()?.let {
+        persistenceManager.cartItems?.let {
             it.forEach {
                 if (it.productId == productDto?.product?.id) {
                     return true

@@ -18,7 +18,7 @@ import org.jetbrains.anko.dip
  * Binds each ProductDao to a product_item row; the add callback also receives the adapter position
  * captured at bind time.
  */
-class ProductsRecyclerViewAdapter(val data: List<ProductDao>,
+class ProductsRecyclerViewAdapter(val data: MutableList<ProductDao>,
                                   private val onItemClicked: (ProductDao) -> Unit,
                                   private val onAddItemClicked: (ProductDao, pos: Int) -> Unit) :
         androidx.recyclerview.widget.RecyclerView.Adapter<ProductsRecyclerViewAdapter.ViewHolder>() {

@@ -47,12 +47,12 @@ class ProfileViewModel(
     private fun loadProfile() {
         if (persistenceManager.isLoggedIn) {
             networkCall(
-                showLoading = { showLoading.call() },
-                hideLoading = { hideLoading.call() },
-                showConnectionError = { showError.value = R.string.no_internet_connection },
-                showParsingError = { showError.value = R.string.unknown_error_occurred },
-                showServerError = { showError.value = R.string.unknown_error_occurred },
-                networkCall = {
+                before = { showLoading.call() },
+                final = { hideLoading.call() },
+                onConnectionError = { showError.value = R.string.no_internet_connection },
+                onUnknownError = { showError.value = R.string.unknown_error_occurred },
+                onInvalidRequest = { showError.value = R.string.unknown_error_occurred },
+                call = {
                     val requestDto = ProfileRequestDto(language)
                     val profileResponseDto = networkCaller.getProfile(requestDto)
 
@@ -69,12 +69,12 @@ class ProfileViewModel(
 
     private fun loadUserId() {
         networkCall(
-            showLoading = { showLoading.call() },
-            hideLoading = { hideLoading.call() },
-            showConnectionError = { showError.value = R.string.no_internet_connection },
-            showParsingError = { showError.value = R.string.unknown_error_occurred },
-            showServerError = { showError.value = R.string.unknown_error_occurred },
-            networkCall = {
+            before = { showLoading.call() },
+            final = { hideLoading.call() },
+            onConnectionError = { showError.value = R.string.no_internet_connection },
+            onUnknownError = { showError.value = R.string.unknown_error_occurred },
+            onInvalidRequest = { showError.value = R.string.unknown_error_occurred },
+            call = {
                 val responseDto = networkCaller.getUserId()
                 userId = responseDto.date.userId
                 showShareButton.call()

@@ -5,5 +5,5 @@ package com.garvovik.alburuj.ui.main.cart.location
  */
 class LocationAddressRequestDto(
         val lat: Double,
-        lng: Double
+        val lng: Double
 )

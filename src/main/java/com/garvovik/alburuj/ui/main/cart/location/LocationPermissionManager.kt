@@ -39,7 +39,7 @@ class LocationPermissionManager(
         onPermissionGrantedQueue.add(onPermissionGranted)
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Results for other request codes are ignored.
         if (requestCode == PERMISSION_REQUEST_LOCATION) {
             isLocationPermissionRequested = false

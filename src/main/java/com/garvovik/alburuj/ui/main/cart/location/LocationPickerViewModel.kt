@@ -32,15 +32,15 @@ class LocationPickerViewModel(
         // Stored before the request, so it keeps the picked point even when the address lookup
         // fails.
         latLng = Location(lat.toBigDecimal(), lng.toBigDecimal())
-        networkCall(networkError = {
+        networkCall(before = {
             showLoading.value = true
-        }, networkSuccess = {
+        }, final = {
             showLoading.value = false
-        }, noNetworkConnection = {
+        }, onConnectionError = {
             showError.value = R.string.no_internet_connection
-        }, expiredToken = {
+        }, onUnauthorized = {
             showError.value = R.string.unknown_error_occurred
-        }, unknown = {
+        }, onUnknownError = {
             showError.value = R.string.unknown_error_occurred
         }, call = {
             val locationAddressResponse = networkCaller.getLocationAddress(LocationAddressRequestDto(lat, lng))

@@ -102,7 +102,7 @@ class CategoryProductsActivity : AppCompatActivity() {
             // that same list object, so the adapter only needs a refresh.
             categoryProductsRecyclerView.adapter = ProductsRecyclerViewAdapter(loadedRecentProducts, onItemClicked = {
                 startActivity<ProductActivity>("product" to it)
-            }, onCartImageClicked = { productDao, index ->
+            }, onAddItemClicked = { productDao, index ->
                 if (productDao.isAddedToCart) viewModel.onRemoveFromCartClicked(productDao, index)
                 else viewModel.onAddItemToCartClicked(productDao, index)
             })

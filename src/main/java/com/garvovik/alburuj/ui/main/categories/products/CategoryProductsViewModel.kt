@@ -48,14 +48,14 @@ class CategoryProductsViewModel(
     fun getCategoryProducts(categoryDto: CategoryDto, pageNo: Int) {
         // Each successful response replaces the whole productsList instead of appending to it.
         networkCall(
-            doOnLoading = { showProductsLoading.call() },
-            doOnFinally = {
+            before = { showProductsLoading.call() },
+            final = {
                 hideProductsLoading.call()
             },
-            doOnParseError = { showError.value = R.string.unknown_error_occurred },
-            doOnNetworkError = { showError.value = R.string.no_internet_connection },
-            doOnResponseCodeFail = { showError.value = R.string.unknown_error_occurred },
-            doOnSuccess = {
+            onUnknownError = { showError.value = R.string.unknown_error_occurred },
+            onConnectionError = { showError.value = R.string.no_internet_connection },
+            onInvalidRequest = { showError.value = R.string.unknown_error_occurred },
+            call = {
                 val productsResponse = networkCaller.getProducts(
                     ProductsRequestDto(
                         language,
@@ -81,16 +81,16 @@ class CategoryProductsViewModel(
      * A null persisted cart counts as empty. The cart is read again for every product checked.
      */
     private fun isAddedToCart(productDto: ProductDto) =
-        (persistenceManager.getCartItems() ?: ArrayList()).any { it.productId == productDto.id }
+        (persistenceManager.cartItems ?: ArrayList()).any { it.productId == productDto.id }
 
     fun searchProducts(searchText: String, pageNo: Int) {
         networkCall(
-            doOnLoading = { showProductsLoading.call() },
-            doOnFinally = { hideProductsLoading.call() },
-            doOnParseError = { showError.value = R.string.unknown_error_occurred },
-            doOnNetworkError = { showError.value = R.string.no_internet_connection },
-            doOnResponseCodeFail = { showError.value = R.string.unknown_error_occurred },
-            doOnSuccess = {
+            before = { showProductsLoading.call() },
+            final = { hideProductsLoading.call() },
+            onUnknownError = { showError.value = R.string.unknown_error_occurred },
+            onConnectionError = { showError.value = R.string.no_internet_connection },
+            onInvalidRequest = { showError.value = R.string.unknown_error_occurred },
+            call = {
                 val productsResponse = networkCaller.getProducts(
                     ProductsRequestDto(
                         language,
@@ -122,9 +122,9 @@ class CategoryProductsViewModel(
                 productDto.product.quantity
             )
         // A new entry always starts with quantity 1.
-        val cartItemsMutableList = persistenceManager.getCartItems() ?: ArrayList()
+        val cartItemsMutableList = persistenceManager.cartItems ?: ArrayList()
         cartItemsMutableList.add(cartItemDto)
-        persistenceManager.setCartItems(cartItemsMutableList)
+        persistenceManager.cartItems = cartItemsMutableList
 
         // The UI is told about the change before the server sync. Sync failures are never reported
         // back.
@@ -132,14 +132,14 @@ class CategoryProductsViewModel(
 
         // The cart UUID is created on the first add and reused after that. setCartOpen skips the
         // request while no UUID exists.
-        if (persistenceManager.getCartUUID() == null) {
-            persistenceManager.setCartUUID(UUID.randomUUID().toString())
+        if (persistenceManager.cartUUID == null) {
+            persistenceManager.cartUUID = UUID.randomUUID().toString()
         }
         updateCart()
     }
 
     fun onRemoveFromCartClicked(productDto: ProductDao, index: Int) {
-        val cartItemsMutableList = persistenceManager.getCartItems() ?: ArrayList()
+        val cartItemsMutableList = persistenceManager.cartItems ?: ArrayList()
 
         // If several entries match, the last one wins. If none match, itemToRemove stays null and
         // the list is saved unchanged.
@@ -149,9 +149,9 @@ class CategoryProductsViewModel(
                 itemToRemove = it
             }
         }
-        val cartItems = persistenceManager.getCartItems() ?: ArrayList()
+        val cartItems = persistenceManager.cartItems ?: ArrayList()
         cartItems.remove(itemToRemove)
-        persistenceManager.setCartItems(cartItems)
+        persistenceManager.cartItems = cartItems
 
         showRemovedItem.postValue(index)
         updateCart()
@@ -162,7 +162,7 @@ class CategoryProductsViewModel(
      */
     private fun updateCart() {
         val productsInOrders =
-            persistenceManager.getCartItems()?.map {
+            persistenceManager.cartItems?.map {
                 ProductInOrders(
                     it.productId,
                     it.quantity
@@ -176,17 +176,17 @@ class CategoryProductsViewModel(
     private fun setCartOpen(products: List<ProductInOrders>) {
         // Every callback here is empty, so this sync shows no loading state and fails silently.
         networkCall(
-            doOnLoading = {
+            before = {
 
             },
-            doOnFinally = {
+            final = {
 
             },
-            doOnParseError = { },
-            doOnNetworkError = { },
-            doOnResponseCodeFail = { },
-            doOnSuccess = {
-                val cartUUID = persistenceManager.getCartUUID()
+            onUnknownError = { },
+            onConnectionError = { },
+            onInvalidRequest = { },
+            call = {
+                val cartUUID = persistenceManager.cartUUID
                 if (cartUUID != null) {
                     networkCaller.setCartOpen(
                         CartRequestDto(

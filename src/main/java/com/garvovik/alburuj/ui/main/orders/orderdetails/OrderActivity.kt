@@ -60,7 +60,7 @@ class OrderActivity : AppCompatActivity() {
         viewModel.hideLoading.observe(this, Observer { hideLoading() })
         viewModel.showOrderDuplicated.observe(this, Observer { showOrderAddedToCart() })
         // Null details are ignored, leaving the views as they were.
-        viewModel.orderDetails.observe(this, Observer { it?.let { setOrderDetails(it, order) } })
+        viewModel.getOrderDetails().observe(this, Observer { it?.let { setOrderDetails(it, order) } })
 
         viewModel.showError.observe(this, Observer { onErrorMessage(it) })
         viewModel.showOrderCancelled.observe(this, Observer {
