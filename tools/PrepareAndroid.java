@@ -2,7 +2,8 @@
 // Unpacks target/aar/main/*.aar (jetifying the named ones, which still use android.support), gathers
 // their classes into target/libclasses, then runs aapt over the app's and the libraries' resources:
 // R.java for every package into target/generated-sources/r, and target/resources.ap_ for Robolectric.
-// The classes of target/aar/test/*.aar go to target/test-classes.
+// The classes of target/aar/test/*.aar go to target/test-classes, without their META-INF (its Kotlin
+// module files are newer than kotlinc 1.7 reads).
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;
@@ -48,8 +49,8 @@ public class PrepareAndroid {
                 aar = jetified;
             }
             Path dir = target.resolve("aars/" + name);
-            unzip(aar.toPath(), dir);
-            unpackClasses(dir, classes);
+            unzip(aar.toPath(), dir, false);
+            unpackClasses(dir, classes, false);
             Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(dir.resolve("AndroidManifest.xml")));
             if (m.find()) packages.add(m.group(1));
             if (Files.isDirectory(dir.resolve("res"))) {
@@ -60,8 +61,8 @@ public class PrepareAndroid {
         File[] testAars = target.resolve("aar/test").toFile().listFiles();
         for (File aar : testAars == null ? new File[0] : testAars) {
             Path dir = target.resolve("aars/" + aar.getName());
-            unzip(aar.toPath(), dir);
-            unpackClasses(dir, target.resolve("test-classes"));
+            unzip(aar.toPath(), dir, false);
+            unpackClasses(dir, target.resolve("test-classes"), true);
         }
         Files.createDirectories(target.resolve("generated-sources/r"));
         command.add("--extra-packages");
@@ -70,7 +71,7 @@ public class PrepareAndroid {
         if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed: " + command);
     }
 
-    private static void unpackClasses(Path aarDir, Path into) throws IOException {
+    private static void unpackClasses(Path aarDir, Path into, boolean skipMetaInf) throws IOException {
         List<Path> jars = new ArrayList<>();
         jars.add(aarDir.resolve("classes.jar"));
         if (Files.isDirectory(aarDir.resolve("libs"))) {
@@ -79,15 +80,15 @@ public class PrepareAndroid {
             }
         }
         for (Path jar : jars) {
-            if (Files.exists(jar)) unzip(jar, into);
+            if (Files.exists(jar)) unzip(jar, into, skipMetaInf);
         }
     }
 
-    private static void unzip(Path zip, Path into) throws IOException {
+    private static void unzip(Path zip, Path into, boolean skipMetaInf) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 Path out = into.resolve(e.getName()).normalize();
-                if (!out.startsWith(into)) continue;
+                if (!out.startsWith(into) || skipMetaInf && e.getName().startsWith("META-INF/")) continue;
                 if (e.isDirectory()) {
                     Files.createDirectories(out);
                 } else {
