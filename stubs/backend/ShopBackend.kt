@@ -44,7 +44,7 @@ class ShopBackend : AutoCloseable {
     val users = mutableListOf<User>()
     val orders = mutableListOf<Order>()
     val openCarts = mutableMapOf<String, List<JsonObject>>()
-    private val tokens = mutableMapOf<String, User>()
+    val tokens = mutableMapOf<String, User>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val url get() = "http://127.0.0.1:${server.address.port}/"
 
