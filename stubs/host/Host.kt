@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 object Host {
     val app: App get() = RuntimeEnvironment.getApplication() as App
@@ -39,12 +40,13 @@ object Host {
     }
 
     /**
-     * Runs the main looper, with the app's background calls, until condition holds.
+     * Runs the main looper, with the app's background calls, until condition holds. Each round
+     * moves the clock on by 20 ms, so layout passes and delayed messages run too.
      */
     fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
