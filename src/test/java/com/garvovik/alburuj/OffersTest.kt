@@ -1,0 +1,33 @@
+package com.garvovik.alburuj
+
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
+import com.garvovik.alburuj.ui.main.home.products.ProductDao
+import com.garvovik.alburuj.ui.main.products.ProductActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class OffersTest : ShopTest() {
+    @Test
+    fun offersGridAddsRemovesAndOpensDetails() {
+        val activity = main()
+        activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation).setCurrentItem(1, true)
+        activity.waitForText("Fresh milk")
+        val grid = activity.findViewById<RecyclerView>(R.id.offersRecyclerView)
+        waitFor { grid.adapter!!.itemCount == 2 }
+        fun row() = grid.findViewHolderForAdapterPosition(1)!!.itemView
+        row().findViewById<Button>(R.id.addProduct).performClick()
+        waitFor { row().findViewById<Button>(R.id.addProduct).text == "Remove" }
+        assertEquals(listOf(7), persistence.cartItems!!.map { it.productId })
+        row().findViewById<Button>(R.id.addProduct).performClick()
+        waitFor { row().findViewById<Button>(R.id.addProduct).text == "Add" }
+        assertEquals(0, persistence.cartItems!!.size)
+        row().performClick()
+        val details = activity.nextStarted()!!
+        assertEquals(ProductActivity::class.java.name, details.component!!.className)
+        val product = (details.getSerializableExtra("product") as ProductDao).product
+        assertEquals("Fresh milk", product.name)
+        assertEquals("10% off", product.offerText)
+    }
+}
