@@ -2,7 +2,6 @@ package com.garvovik.alburuj
 
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.garvovik.alburuj.ui.main.home.products.ProductDao
 import com.garvovik.alburuj.ui.main.products.ProductActivity
 import org.junit.Assert.assertEquals
@@ -12,7 +11,7 @@ class OffersTest : ShopTest() {
     @Test
     fun offersGridAddsRemovesAndOpensDetails() {
         val activity = main()
-        activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation).setCurrentItem(1, true)
+        activity.tab(1)
         activity.waitForText("Fresh milk")
         val grid = activity.findViewById<RecyclerView>(R.id.offersRecyclerView)
         waitFor { grid.adapter!!.itemCount == 2 }

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import backend.ShopBackend
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import backend.User
 import com.garvovik.alburuj.persistence.PersistenceManager
 import com.garvovik.alburuj.ui.main.MainActivity
@@ -41,6 +42,11 @@ abstract class ShopTest {
     }
 
     fun main() = Host.launch() as MainActivity
+
+    fun MainActivity.tab(position: Int) {
+        findViewById<AHBottomNavigation>(R.id.bottom_navigation).setCurrentItem(position, true)
+        Host.waitFor { true }
+    }
 
     fun waitFor(condition: () -> Boolean) = Host.waitFor(condition = condition)
 
