@@ -125,7 +125,7 @@ class ProductViewModel(
                 onUnknownError = {},
                 call = {
                     persistenceManager.cartUUID?.let {
-                        // Runs inside the done callback, and no request is sent while no cart UUID
+                        // Runs inside the call, and no request is sent while no cart UUID
                         // is stored. The cart is marked open with the full current item list.
                         networkCaller.setCartOpen(CartRequestDto(it, products, null, null, null, null, null, true))
                     }
