@@ -52,8 +52,11 @@ class CartTest : ShopTest() {
         waitFor { activity.total() == "8.00" }
         activity.row(0).findViewById<View>(R.id.increaseCartItem).performClick()
         waitFor { activity.total() == "10.50" }
+        activity.row(0).findViewById<View>(R.id.decreaseCartItem).performClick()
+        waitFor { activity.total() == "8.00" }
+        // One is the least; below it only removal goes.
         activity.row(1).findViewById<View>(R.id.decreaseCartItem).performClick()
-        assertEquals(1, persistence.cartItems!![1].quantity)
+        assertEquals(listOf(2, 1), persistence.cartItems!!.map { it.quantity })
         activity.row(0).findViewById<View>(R.id.removeItem).performClick()
         waitFor { activity.total() == "3.00" }
         assertEquals(listOf(3), persistence.cartItems!!.map { it.productId })
