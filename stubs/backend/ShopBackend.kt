@@ -111,11 +111,7 @@ class ShopBackend : AutoCloseable {
                 ok(mapOf("products" to page(found, body).map { productDto(it, lan) }))
             }
             "offers" -> ok(mapOf("offers" to page(seed.offers, body).map { offer ->
-                val product = product(offer.productId)!!
-                mapOf("id" to offer.id, "text" to offer.text.of(lan), "product" to mapOf("id" to product.id,
-                    "name" to product.name.of(lan), "imagePath" to url + product.imagePath,
-                    "country" to product.country.of(lan), "expiry" to product.expiry, "price" to product.price,
-                    "quantity" to product.quantity))
+                mapOf("id" to offer.id, "text" to offer.text.of(lan), "product" to productDto(product(offer.productId)!!, lan))
             }))
             "register" -> register(body)
             "cart/options" -> ok(mapOf("deliveryTimes" to seed.deliveryTimes.map { mapOf("id" to it.id, "text" to it.text.of(lan)) },
@@ -143,7 +139,7 @@ class ShopBackend : AutoCloseable {
                     .sortedByDescending { it.addedOn }.map { orderInList(it, lan) }))
             }
             "order/details" -> {
-                val order = orders.firstOrNull { it.user == user && it.id == body.get("id")?.asInt } ?: return Reply(400)
+                val order = order(user, body) ?: return Reply(400)
                 ok(mapOf("total" to order.lines.sumOf { it.price * it.quantity } + (order.urgentCharge ?: 0.0),
                     "isPaidOnline" to false, "onlinePaymentDiscount" to 0, "orderNo" to order.orderNo,
                     "products" to order.lines.map { line ->
@@ -153,7 +149,7 @@ class ShopBackend : AutoCloseable {
                     }))
             }
             "order/cancel" -> {
-                val order = orders.firstOrNull { it.user == user && it.id == body.get("id")?.asInt } ?: return Reply(400)
+                val order = order(user, body) ?: return Reply(400)
                 if (order.status != "pending") return ok(status = "11")
                 order.status = "cancelled"
                 order.lines.forEach { product(it.productId)!!.quantity += it.quantity }
@@ -209,6 +205,8 @@ class ShopBackend : AutoCloseable {
     }
 
     private fun product(id: Int) = seed.products.firstOrNull { it.id == id }
+
+    private fun order(user: User, body: JsonObject) = orders.firstOrNull { it.user == user && it.id == body.get("id")?.asInt }
 
     private fun nearest(lat: Double?, lng: Double?) = if (lat == null || lng == null) null
         else seed.locations.minByOrNull { (it.lat - lat) * (it.lat - lat) + (it.lng - lng) * (it.lng - lng) }
