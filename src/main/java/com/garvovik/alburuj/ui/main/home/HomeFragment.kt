@@ -68,7 +68,7 @@ class HomeFragment : Fragment() {
             if (count > 0) {
                 // page is never reset and keeps counting across ticks, so with 3 sliders it shows
                 // items 0, 1, 2, 0, 1 and so on.
-                offersViewPager.setCurrentItem(page++ % count)
+                offersViewPager?.setCurrentItem(page++ % count)
             }
         }
 
@@ -78,7 +78,7 @@ class HomeFragment : Fragment() {
         swipe.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 // TimerTask runs off the main thread, so the pager is only touched through
-                // runOnUiThread. Ticks are dropped while the fragment has no activity.
+                // runOnUiThread. Ticks are dropped while the fragment has no activity or no view.
                 activity?.runOnUiThread(update)
             }
         }, 0, 5000)
