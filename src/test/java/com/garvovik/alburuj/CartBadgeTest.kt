@@ -3,7 +3,6 @@ package com.garvovik.alburuj
 import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.garvovik.alburuj.ui.main.MainActivity
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 

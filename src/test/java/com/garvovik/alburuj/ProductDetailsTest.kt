@@ -1,6 +1,5 @@
 package com.garvovik.alburuj
 
-import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garvovik.alburuj.ui.main.categories.products.CategoryProductsActivity
