@@ -1,9 +1,6 @@
 package com.garvovik.alburuj
 
-import android.app.Dialog
-import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -18,32 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CartTest : ShopTest() {
-    private fun openCart(): MainActivity {
-        val activity = launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("fragment", "cart"))
-        waitFor { activity.findViewById<View>(R.id.cartItemsRecyclerView) != null }
-        return activity
-    }
-
     private fun MainActivity.row(position: Int) =
         findViewById<RecyclerView>(R.id.cartItemsRecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun MainActivity.total() = findViewById<TextView>(R.id.cartTotal).text.toString()
-
-    /**
-     * Opens the finalize sheet and waits for the delivery times from cart/options.
-     */
-    private fun MainActivity.order(): Dialog {
-        click(R.id.orderItemsButton)
-        val sheet = dialog()!!
-        waitFor { sheet.findViewById<RadioGroup>(R.id.cartOptionsRadioGroup).childCount == 4 }
-        return sheet
-    }
-
-    private fun Dialog.chooseTimeAndConfirm(phone: String) {
-        (findViewById<RadioGroup>(R.id.cartOptionsRadioGroup).getChildAt(1) as RadioButton).isChecked = true
-        findViewById<EditText>(R.id.cartPhoneNumber).setText(phone)
-        findViewById<View>(R.id.confirmOrderButton).performClick()
-    }
 
     @Test
     fun quantitiesRemovalTotalSyncAndConfirmWhileLoggedOut() {

@@ -52,6 +52,9 @@ class OrdersTest : ShopTest() {
         waitFor { details.isFinishing }
         assertEquals("Order cancelled", toast())
         assertEquals("cancelled", backend.orders[1].status)
+        openCart().order().chooseTimeAndConfirm("0912345678")
+        waitFor { backend.orders.size == 3 }
+        assertEquals(listOf(1 to 2, 3 to 5), backend.orders[2].lines.map { it.productId to it.quantity })
     }
 
     @Test

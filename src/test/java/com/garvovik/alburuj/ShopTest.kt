@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import backend.ShopBackend
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import backend.User
@@ -64,6 +67,28 @@ abstract class ShopTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    fun openCart(): MainActivity {
+        val activity = launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("fragment", "cart"))
+        waitFor { activity.findViewById<View>(R.id.cartItemsRecyclerView) != null }
+        return activity
+    }
+
+    /**
+     * Opens the finalize sheet and waits for the delivery times from cart/options.
+     */
+    fun MainActivity.order(): Dialog {
+        click(R.id.orderItemsButton)
+        val sheet = dialog()!!
+        waitFor { sheet.findViewById<RadioGroup>(R.id.cartOptionsRadioGroup).childCount == 4 }
+        return sheet
+    }
+
+    fun Dialog.chooseTimeAndConfirm(phone: String) {
+        (findViewById<RadioGroup>(R.id.cartOptionsRadioGroup).getChildAt(1) as RadioButton).isChecked = true
+        findViewById<EditText>(R.id.cartPhoneNumber).setText(phone)
+        findViewById<View>(R.id.confirmOrderButton).performClick()
+    }
 
     fun logIn(): User {
         val user = User(1, "sara@example.com", "secret1", "Sara Ahmed", "249912345678", 2)

@@ -10,6 +10,7 @@ import com.garvovik.alburuj.persistence.PersistenceManager
 import com.garvovik.alburuj.ui.main.cart.CartItemDto
 import com.garvovik.alburuj.utils.SingleLiveEvent
 import java.util.Locale
+import java.util.UUID
 
 class OrderItemViewModel(application: Application, private val networkCaller: NetworkCaller,
                          val persistenceManager: PersistenceManager
@@ -78,6 +79,9 @@ class OrderItemViewModel(application: Application, private val networkCaller: Ne
         }
 
         persistenceManager.cartItems = cartItems
+        if (persistenceManager.cartUUID == null) {
+            persistenceManager.cartUUID = UUID.randomUUID().toString()
+        }
 
         showOrderDuplicated.call()
 
