@@ -16,12 +16,13 @@ class PushMessageTest : ShopTest() {
     fun messageIsNotifiedAndOpensWithItsTitleAndBody() {
         val service = Robolectric.setupService(AppFirebaseMessagingService::class.java)
         service.onMessageReceived(RemoteMessage(mapOf("title" to "Fresh mangoes", "body" to "Just arrived")))
+        service.onMessageReceived(RemoteMessage(mapOf("title" to "Dates", "body" to "Two for one")))
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val notification = notifications.allNotifications.single()
         assertEquals("DEFAULT_CHANNEL_ID", notification.channelId)
         val opened = shadowOf(notification.contentIntent).savedIntent
         val screen = launch(NotificationActivity::class.java, opened)
-        assertTrue(screen.texts().containsAll(listOf("Fresh mangoes", "Just arrived")))
+        assertTrue(screen.texts().containsAll(listOf("Dates", "Two for one")))
     }
 
     @Test

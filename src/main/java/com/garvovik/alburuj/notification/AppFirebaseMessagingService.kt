@@ -29,9 +29,9 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
      * A fixed default id of 5 makes each new notification replace the one still shown.
      */
     private fun showNotificationWithIntent(title: String, messageBody: String, intent: Intent, id: Int = 5) {
-        // FLAG_ONE_SHOT lets this pending intent fire only once.
+        // FLAG_ONE_SHOT lets this pending intent fire only once; FLAG_UPDATE_CURRENT gives it the latest extras.
         val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         // On Android 8 and later the notification appears only if a channel with this id exists.
         val notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_name)
