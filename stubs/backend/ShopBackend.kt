@@ -26,7 +26,7 @@ class Product(val id: Int, val categoryId: Int, val name: Named, val country: Na
 class Offer(val id: Int, val productId: Int, val text: Named)
 class Slider(val id: Int, val imagePath: String)
 
-class Seed(val version: Version, val urgentCharge: Double, val deliveryTimes: List<DeliveryTime>,
+class Seed(val version: Version, val urgentCharge: Double, val isUrgentEnabled: Boolean, val deliveryTimes: List<DeliveryTime>,
            val locations: List<Place>, val categories: List<Category>, val products: List<Product>,
            val offers: List<Offer>, val sliders: List<Slider>)
 
@@ -115,7 +115,7 @@ class ShopBackend : AutoCloseable {
             }))
             "register" -> register(body)
             "cart/options" -> ok(mapOf("deliveryTimes" to seed.deliveryTimes.map { mapOf("id" to it.id, "text" to it.text.of(lan)) },
-                "urgentCharge" to seed.urgentCharge, "isUrgentEnabled" to true))
+                "urgentCharge" to seed.urgentCharge, "isUrgentEnabled" to seed.isUrgentEnabled))
             "cart/open" -> {
                 openCarts[body.string("uuid") ?: return Reply(400)] = body.getAsJsonArray("products")?.map { it.asJsonObject } ?: listOf()
                 ok()
@@ -140,7 +140,7 @@ class ShopBackend : AutoCloseable {
             }
             "order/details" -> {
                 val order = order(user, body) ?: return Reply(400)
-                ok(mapOf("total" to order.lines.sumOf { it.price * it.quantity } + (order.urgentCharge ?: 0.0),
+                ok(mapOf("total" to Math.round((order.lines.sumOf { it.price * it.quantity } + (order.urgentCharge ?: 0.0)) * 100) / 100.0,
                     "isPaidOnline" to false, "onlinePaymentDiscount" to 0, "orderNo" to order.orderNo,
                     "products" to order.lines.map { line ->
                         val product = product(line.productId)!!
