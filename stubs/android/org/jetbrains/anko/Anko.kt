@@ -46,15 +46,15 @@ fun Context.share(text: String) = startIntent(
 class AlertBuilder(context: Context) {
     private val builder = AlertDialog.Builder(context)
 
-    var titleResource: Int = 0
+    var titleResource: Int
+        get() = throw UnsupportedOperationException("titleResource is only set")
         set(value) {
-            field = value
             builder.setTitle(value)
         }
 
-    var messageResource: Int = 0
+    var messageResource: Int
+        get() = throw UnsupportedOperationException("messageResource is only set")
         set(value) {
-            field = value
             builder.setMessage(value)
         }
 

@@ -1,11 +1,13 @@
 package com.garvovik.alburuj
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.provider.Settings
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -20,6 +22,9 @@ class LocationPickerTest : ShopTest() {
     @Test
     fun picksTheMapCentreAndReturnsItsAddressToTheSheet() {
         cart(item(1))
+        // The device's location is off until its settings screen turns it on.
+        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         val activity = launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("fragment", "cart"))
         activity.click(R.id.orderItemsButton)
         val sheet = dialog()!!
@@ -33,9 +38,12 @@ class LocationPickerTest : ShopTest() {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         val picker = activity.findViewById<View>(R.id.map).findViewById<View>(2)
         waitFor { picker.isShown }
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, Intent())
 
         // The device reports where it is; the map moves there.
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 15.6440
             longitude = 32.4780

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' location API, a host service these machines lack: the
-// settings check answers SUCCESS and the fused location comes from Android's own LocationManager.
+// settings check answers SUCCESS while Android's GPS provider is enabled, RESOLUTION_REQUIRED
+// otherwise, and the fused location comes from Android's own LocationManager.
 package com.google.android.gms.location
 
 import android.content.Context
@@ -17,9 +18,13 @@ object LocationServices {
     val FusedLocationApi = FusedLocationProviderApi()
 }
 
+private fun locationManager(client: GoogleApiClient) =
+    client.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
 class SettingsApi {
-    fun checkLocationSettings(client: GoogleApiClient, request: LocationSettingsRequest) =
-        PendingResult(LocationSettingsResult(Status(LocationSettingsStatusCodes.SUCCESS)))
+    fun checkLocationSettings(client: GoogleApiClient, request: LocationSettingsRequest) = PendingResult(
+        LocationSettingsResult(Status(if (locationManager(client).isProviderEnabled(LocationManager.GPS_PROVIDER))
+            LocationSettingsStatusCodes.SUCCESS else LocationSettingsStatusCodes.RESOLUTION_REQUIRED)))
 }
 
 fun interface LocationListener {
@@ -27,9 +32,6 @@ fun interface LocationListener {
 }
 
 class FusedLocationProviderApi {
-    private fun locationManager(client: GoogleApiClient) =
-        client.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-
     fun getLastLocation(client: GoogleApiClient): Location? =
         locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER)
 
@@ -51,13 +53,11 @@ class LocationRequest {
     }
 }
 
-class LocationSettingsRequest(val locationRequests: List<LocationRequest>) {
+class LocationSettingsRequest {
     class Builder {
-        private val locationRequests = mutableListOf<LocationRequest>()
+        fun addLocationRequest(request: LocationRequest) = this
 
-        fun addLocationRequest(request: LocationRequest) = apply { locationRequests.add(request) }
-
-        fun build() = LocationSettingsRequest(locationRequests)
+        fun build() = LocationSettingsRequest()
     }
 }
 

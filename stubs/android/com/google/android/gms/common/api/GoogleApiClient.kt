@@ -14,8 +14,7 @@ import com.google.android.gms.common.ConnectionResult
 class Api
 
 class GoogleApiClient private constructor(val context: Context, private val callbacks: List<ConnectionCallbacks>) {
-    var isConnected = false
-        private set
+    private var isConnected = false
 
     interface ConnectionCallbacks {
         fun onConnected(bundle: Bundle?)
