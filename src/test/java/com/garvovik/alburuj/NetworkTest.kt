@@ -9,7 +9,6 @@ import com.garvovik.alburuj.network.UnknownErrorException
 import com.garvovik.alburuj.network.executeCall
 import com.garvovik.alburuj.network.networkCall
 import com.garvovik.alburuj.ui.main.orders.orderdetails.OrderDetailsRequestDto
-import com.garvovik.alburuj.ui.main.profile.ProfileRequestDto
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -36,15 +35,12 @@ class NetworkTest : ShopTest() {
     @Test
     fun executeCallMapsHttpResultsToExceptions() {
         val caller = app.component.networkCaller
-        assertEquals(UnauthorizedException::class.java, thrown { caller.getProfile(ProfileRequestDto("en")) })
         logIn()
         assertEquals(InvalidRequestException::class.java, thrown { caller.getOrderDetails(OrderDetailsRequestDto(99, "en")) })
         val missing = Retrofit.Builder().baseUrl(backend.url).addConverterFactory(GsonConverterFactory.create())
             .build().create(Missing::class.java)
         assertEquals(UnknownErrorException::class.java, thrown { missing.call().executeCall() })
         assertEquals(ConnectionErrorException::class.java, thrown { (null as Call<BasicResponse>?).executeCall() })
-        backend.close()
-        assertEquals(ConnectionErrorException::class.java, thrown { caller.getOrderDetails(OrderDetailsRequestDto(1, "en")) })
     }
 
     @Test

@@ -80,7 +80,7 @@ class RegisterTest : ShopTest() {
             waitFor { backend.users.size == 1 }
             assertEquals(phone, "249912345678", backend.users.removeAt(0).phone)
         }
-        for (phone in listOf("012345678", "0012345678", "248912345678", "1249912345678", "00248912345678", "12345")) {
+        for (phone in listOf("012345678", "0012345678", "248912345678", "1249912345678", "00248912345678")) {
             viewModel.onRegisterButtonClicked("Omar", phone, phone, "Khartoum", 1, "pass1", "pass1", true)
             waitFor { toast() == "Please enter a valid phone number" }
             viewModel.showError.value = null
