@@ -11,7 +11,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.garvovik.alburuj.ui.main.MainActivity
 import com.garvovik.alburuj.ui.main.cart.location.LocationPickerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,9 +24,8 @@ class LocationPickerTest : ShopTest() {
         // The device's location is off until its settings screen turns it on.
         val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        val activity = launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("fragment", "cart"))
-        activity.click(R.id.orderItemsButton)
-        val sheet = dialog()!!
+        val activity = openCart()
+        val sheet = activity.order()
         sheet.findViewById<View>(R.id.deliveryAddressLocation).performClick()
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is LocationPickerFragment }
         waitFor { shadowOf(activity).lastRequestedPermission != null }
