@@ -51,6 +51,13 @@ class RegisterTest : ShopTest() {
 
     @Test
     fun formChecksAndServerRefusals() {
+        synchronized(backend) {
+            // The backend can't answer yet, so the spinner has no locations.
+            val early = launch(LoginActivity::class.java)
+            early.click(R.id.register)
+            early.fill("Omar", "0912345678", 0, "pass1", "pass1")
+            assertEquals("Please select your location", toast())
+        }
         val screen = openRegister()
         screen.fill("", "0912345678", 1, "pass1", "pass1")
         assertEquals("Please fill all fields", toast())
@@ -77,7 +84,7 @@ class RegisterTest : ShopTest() {
         val viewModel = openRegister().obtainViewModel(RegisterViewModel::class.java)
         for (phone in listOf("912345678", "0912345678", "249912345678", "+249912345678", "00249912345678")) {
             viewModel.onRegisterButtonClicked("Omar", phone, " $phone ", "Khartoum", 1, "pass1", "pass1", true)
-            waitFor { backend.users.size == 1 }
+            waitFor { backend.users.size == 1 && viewModel.isDataLoading.value == false }
             assertEquals(phone, "249912345678", backend.users.removeAt(0).phone)
         }
         for (phone in listOf("012345678", "0012345678", "248912345678", "1249912345678", "00248912345678")) {

@@ -157,7 +157,7 @@ class RegisterFragment : Fragment() {
             name = fullNameEditText.text.toString(),
             email = registerEmailEditText.text.toString(),
             phone = phoneEditText.text.toString(),
-            locationName = locationSpinner.selectedItem.toString(),
+            locationName = locationSpinner.selectedItem?.toString().orEmpty(),
             locationSelectedIndex = locationSpinner.selectedItemPosition,
             password = registerPasswordEditText.text.toString(),
             confirmPassword = confirmPasswordEditText.text.toString(),
