@@ -19,6 +19,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -38,10 +39,21 @@ abstract class ShopTest {
     @After
     fun stop() = backend.close()
 
+    private lateinit var controller: ActivityController<out Activity>
+
     fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null): T {
-        val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+        val controller = Robolectric.buildActivity(activityClass, intent).setup()
+        this.controller = controller
         Host.waitFor { true }
-        return activity
+        return controller.get()
+    }
+
+    /**
+     * The user leaves the screen last launched and comes back to it.
+     */
+    fun leaveAndReturn() {
+        controller.pause().stop().restart().resume()
+        Host.waitFor { true }
     }
 
     fun main() = Host.launch() as MainActivity

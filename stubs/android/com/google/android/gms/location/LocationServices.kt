@@ -1,9 +1,12 @@
 // Stand-in for Google Play services' location API, a host service these machines lack: the
 // settings check answers SUCCESS while Android's GPS provider is enabled, RESOLUTION_REQUIRED
-// otherwise, and the fused location comes from Android's own LocationManager.
+// otherwise, and the fused location comes from Android's own LocationManager, read only with the
+// location permission granted.
 package com.google.android.gms.location
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -32,8 +35,11 @@ fun interface LocationListener {
 }
 
 class FusedLocationProviderApi {
-    fun getLastLocation(client: GoogleApiClient): Location? =
-        locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER)
+    fun getLastLocation(client: GoogleApiClient): Location? {
+        if (client.context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            throw SecurityException("no location permission")
+        return locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER)
+    }
 
     fun requestLocationUpdates(client: GoogleApiClient, request: LocationRequest, listener: LocationListener) {
         locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f,

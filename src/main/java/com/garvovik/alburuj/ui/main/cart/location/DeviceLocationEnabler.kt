@@ -64,12 +64,14 @@ class DeviceLocationEnabler(
     }
 
     /**
-     * Only RESULT_OK releases the queue; any other code leaves the queue and the requested flag
-     * unchanged.
+     * Only RESULT_OK releases the queue; any other code keeps the queue and lets the next caller
+     * start a fresh check.
      */
     fun onResolutionResult(resultCode: Int) {
         if (resultCode == RESOLUTION_RESULT_SUCCESSFUL) {
             invokeAndClearCallbacks()
+        } else {
+            isLocationRequested = false
         }
     }
 

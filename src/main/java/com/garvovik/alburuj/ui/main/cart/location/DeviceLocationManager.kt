@@ -41,8 +41,8 @@ class DeviceLocationManager(
     @SuppressLint("MissingPermission")
     fun onGoogleApiClientConnected() {
         // Seeds the cached position from the last known fix before updates start, so getLocation
-        // can answer at once.
-        currentLocation = getLastLocation()
+        // can answer at once. Reading it needs the permission.
+        if (locationPermissionManager.locationPermissionGranted()) currentLocation = getLastLocation()
         Log.d(TAG, "onGoogleApiClientConnected")
         withPermissionAndGpsEnabled {
             Log.d(TAG, "onGoogleApiClientConnected : withPermissionAndGpsEnabled")

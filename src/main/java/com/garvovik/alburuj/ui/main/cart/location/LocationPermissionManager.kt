@@ -48,11 +48,9 @@ class LocationPermissionManager(
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // grantResults[0] matches ACCESS_FINE_LOCATION, the first permission requested.
                 onPermissionGrantedQueue.forEach { it() }
-            } else {
-                // A refusal or cancel asks again at once; the empty callback only goes into the
-                // queue beside the others.
-                withLocationPermission {}
             }
+            // A refusal or cancel does not ask again at once; the queue waits for the next caller's
+            // request.
         }
     }
 
