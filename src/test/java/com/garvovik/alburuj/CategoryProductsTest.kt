@@ -1,6 +1,8 @@
 package com.garvovik.alburuj
 
+import android.content.Intent
 import android.widget.Button
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.garvovik.alburuj.ui.main.MainActivity
 import com.garvovik.alburuj.ui.main.categories.products.CategoryProductsActivity
@@ -8,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowToast
 
 class CategoryProductsTest : ShopTest() {
     @Test
@@ -31,5 +34,21 @@ class CategoryProductsTest : ShopTest() {
         val cart = shadowOf(screen).nextStartedActivity
         assertEquals(MainActivity::class.java.name, cart.component!!.className)
         assertEquals("cart", cart.getStringExtra("fragment"))
+    }
+
+    @Test
+    fun aSecondScrollToTheEndWhileAPageLoadsAsksNoMore() {
+        val screen = launch(CategoryProductsActivity::class.java, Intent(app, CategoryProductsActivity::class.java).putExtra("search_text", "a"))
+        screen.waitForText("Bananas")
+        backend.close()
+        val scroll = screen.findViewById<NestedScrollView>(R.id.categoryNestedScrollView)
+        val end = scroll.getChildAt(0).height
+        scroll.scrollTo(0, end)
+        scroll.scrollTo(0, 0)
+        scroll.scrollTo(0, end)
+        waitFor { toast() == "No internet connection" }
+        val settled = System.currentTimeMillis() + 500
+        waitFor { System.currentTimeMillis() > settled }
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

@@ -14,6 +14,8 @@ class HomeTest : ShopTest() {
 
     @Test
     fun showsSlidersCategoriesAndProductsPagedOnScroll() {
+        fun timers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it.isAlive }
+        val timersBefore = timers()
         val activity = main()
         activity.waitForText("Dairy")
         assertEquals(2, activity.findViewById<ViewPager>(R.id.offersViewPager).adapter!!.count)
@@ -25,6 +27,9 @@ class HomeTest : ShopTest() {
         assertTrue(activity.texts().containsAll(listOf("Fresh milk", "White cheese")))
         // The header slider moves on by itself every 5 s.
         waitFor { activity.findViewById<ViewPager>(R.id.offersViewPager).currentItem == 1 }
+        // Leaving Home stops the slider's timer.
+        activity.tab(1)
+        waitFor { timers() == timersBefore }
     }
 
     @Test

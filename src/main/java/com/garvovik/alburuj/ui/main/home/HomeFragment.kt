@@ -59,6 +59,12 @@ class HomeFragment : Fragment() {
     }
 
     var page: Int = 0
+    private var swipe: Timer? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        swipe?.cancel()
+    }
 
     // Advances the offers pager every 5 seconds on the UI thread
     private fun setViewPager(sliders: ArrayList<SliderInListDto>?) {
@@ -72,9 +78,11 @@ class HomeFragment : Fragment() {
             }
         }
 
-        // The first tick runs at once (delay 0), then every 5000 ms. Each call starts another
-        // Timer.
+        // The first tick runs at once (delay 0), then every 5000 ms. Each call replaces the last
+        // Timer, and the view's end cancels it.
+        swipe?.cancel()
         val swipe = Timer()
+        this.swipe = swipe
         swipe.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 // TimerTask runs off the main thread, so the pager is only touched through
@@ -154,14 +162,11 @@ class HomeFragment : Fragment() {
     }
 
     private fun setupProductsForUser() {
-        val isEmpty = adapter?.data?.isEmpty() ?: true
-        // Once the last page is reached, a list that already has items is left as it is. Otherwise
-        // the whole adapter list is replaced with productsList.
-        if (!viewModel.isLastPage || isEmpty){
-            adapter?.data?.clear()
-            adapter?.data?.addAll(viewModel.productsList)
-            adapter?.notifyDataSetChanged()
-        }
+        // The whole adapter list is replaced with productsList, also after the last page, so it
+        // holds the view model's current items.
+        adapter?.data?.clear()
+        adapter?.data?.addAll(viewModel.productsList)
+        adapter?.notifyDataSetChanged()
     }
 
     private fun setupRecyclerView() {

@@ -117,7 +117,10 @@ class OffersFragment : Fragment() {
             Toast.makeText(activity, res, Toast.LENGTH_LONG).show()
     }
 
+    private var isLoading = false
+
     private fun showLoading() {
+        isLoading = true
         // The shimmer appears only for the first page, so later pages keep the loaded items
         // visible.
         if (viewModel.pageNumber == 0) {
@@ -126,12 +129,12 @@ class OffersFragment : Fragment() {
     }
 
     private fun hideLoading() {
+        isLoading = false
         offersRecyclerView.hideShimmerAdapter()
     }
 
     private fun showOffers() {
-        // After the last page has been shown, further updates are ignored.
-        if (viewModel.isLastPage && adapter?.data?.isNotEmpty() == true) return
+        // Every update replaces the adapter's copy, so it holds the view model's current offers.
         adapter?.data?.clear()
         viewModel.productsList.let { adapter?.data?.addAll(it) }
         adapter?.notifyDataSetChanged()
@@ -143,7 +146,7 @@ class OffersFragment : Fragment() {
             val diff = ((offersNestedScrollView.getChildAt(offersNestedScrollView.childCount - 1) as View).bottom -
                     (offersNestedScrollView.height + offersNestedScrollView.scrollY))
             if (diff == 0) {//load the data when scrolls to the bottom of the list
-                if (!viewModel.isLastPage) {
+                if (!viewModel.isLastPage && !isLoading) {
                     viewModel.getOfferProducts()
                 }
             }

@@ -159,8 +159,10 @@ class CategoryProductsActivity : AppCompatActivity() {
         // sees the position that drives paging.
         categoryProductsRecyclerView.isNestedScrollingEnabled = false
         categoryNestedScrollView.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-            // Load the next page once the scroll view reaches the bottom of its content
-            if (categoryNestedScrollView.getChildAt(categoryNestedScrollView.childCount - 1).bottom - (categoryNestedScrollView.height + categoryNestedScrollView.scrollY) == 0) {
+            // Load the next page once the scroll view reaches the bottom of its content, unless a
+            // page is still loading
+            if (categoryNestedScrollView.getChildAt(categoryNestedScrollView.childCount - 1).bottom - (categoryNestedScrollView.height + categoryNestedScrollView.scrollY) == 0
+                    && categoryProductsProgressBar.visibility != View.VISIBLE) {
                 categoryProductsProgressBar.requestFocus()
                 searchText?.let {
                     // The page number is incremented before the request, so the first scroll to
