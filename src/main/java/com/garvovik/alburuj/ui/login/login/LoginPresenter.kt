@@ -1,6 +1,7 @@
 package com.garvovik.alburuj.ui.login.login
 
 import com.garvovik.alburuj.network.NetworkCaller
+import com.garvovik.alburuj.network.UnknownErrorException
 import com.garvovik.alburuj.network.dto.JwtTokenDto
 import com.garvovik.alburuj.network.dto.LoginResponseDto
 import com.garvovik.alburuj.network.networkCall
@@ -37,7 +38,8 @@ class LoginPresenter @Inject constructor(val networkCaller: NetworkCaller,
         }
 
         // getToken and login run one after the other; the token and logged-in flag are saved
-        // before login() is called. A null token is saved as an empty string.
+        // before login() is called, which sends the token. No token, or a failed login, leaves the
+        // user logged out.
         networkCall(
                 before = { getView()?.showLoadingView() },
                 final = { getView()?.showLoginForm() },
@@ -47,12 +49,17 @@ class LoginPresenter @Inject constructor(val networkCaller: NetworkCaller,
                 onInvalidRequest = { getView()?.onInvalidRequest() },
                 call = {
                     val gottenToken = networkCaller.getToken(email, password).dto as JwtTokenDto?
-                    val token = gottenToken?.token ?: ""
+                    val token = gottenToken?.token ?: throw UnknownErrorException()
 
                     persistenceManager.accessToken = token
                     persistenceManager.isLoggedIn = true
 
-                    val loginResponse = networkCaller.login()
+                    val loginResponse = try {
+                        networkCaller.login()
+                    } catch (e: Exception) {
+                        persistenceManager.isLoggedIn = false
+                        throw e
+                    }
 
                     withContext(Dispatchers.Main){
                         // The view is updated on the main dispatcher. A missing full name shows as

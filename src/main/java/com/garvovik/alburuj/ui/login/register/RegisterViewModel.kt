@@ -108,7 +108,7 @@ class RegisterViewModel(application: Application, private val networkCaller: Net
                     }
 
                     val responseTokenDto = networkCaller.getToken(validPhoneNumber, password)
-                    val accessToken = (responseTokenDto.dto as JwtTokenDto?)?.token ?: ""
+                    val accessToken = (responseTokenDto.dto as JwtTokenDto?)?.token ?: throw UnknownErrorException()
                     persistenceManager.accessToken = accessToken
                     persistenceManager.isLoggedIn = true
                     onRegisteredSuccessfully()
