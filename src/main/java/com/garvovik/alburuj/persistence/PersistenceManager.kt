@@ -93,7 +93,7 @@ class PersistenceManager(context: Context) {
         private const val CACHED_LOGGED_IN_USERNAME = "CACHED_LOGGED_IN_USERNAME"
         private const val NO_TOKEN = ""
 
-        const val BASE_URL = "http://backend.example:8020/"
+        const val BASE_URL = "https://backend.example:8020/"
     };
 
     init {
