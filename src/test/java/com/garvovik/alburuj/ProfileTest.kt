@@ -34,7 +34,6 @@ class ProfileTest : ShopTest() {
         assertTrue(activity.texts().containsAll(listOf("sara@example.com", "249912345678", "Omdurman")))
         waitFor { activity.findViewById<View>(R.id.shareApp).isShown }
         activity.click(R.id.shareApp)
-        activity.click(R.id.shareApp)
         val share = activity.nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/app/1"))
         activity.click(R.id.profileLogout)

@@ -40,7 +40,7 @@ class TermsActivity : AppCompatActivity() {
             // String(buffer) decodes it as UTF-8.
             val size = inputStream.available()
             val buffer = ByteArray(size)
-            inputStream.read(buffer)
+            inputStream.use { it.read(buffer) }
             val s = String(buffer)
             findViewById<TextView>(R.id.termsText).text = Html.fromHtml(s)
         } catch (e: Exception) {

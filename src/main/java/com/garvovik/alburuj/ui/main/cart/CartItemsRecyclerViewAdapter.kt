@@ -86,12 +86,12 @@ class CartItemsRecyclerViewAdapter(
     }
 
     /**
-     * Reads the count shown on screen. It clears isExceeded once one less would be within
+     * Reads the count shown on screen. It clears isExceeded once the count goes down to within
      * allowedQuantity, then rebinds every row so the name colour updates.
      */
     private fun decreaseItemCount(itemCount: TextView, position: Int) {
         val qty = (itemCount.text.toString().toInt())
-        if (data[position].isExceeded && qty - 1 <= data[position].allowedQuantity) {
+        if (data[position].isExceeded && qty > 1 && qty - 1 <= data[position].allowedQuantity) {
             data[position].isExceeded = false
             notifyDataSetChanged()
         }

@@ -96,7 +96,7 @@ class HomeViewModel(application: Application, private val networkCaller: Network
         categoriesList.postValue(listRequestResponse.data.categories)
     }
 
-    private fun getSliderImages() = networkCall({ showCategoriesLoading.call() }, { hideCategoriesLoading.call() }, { showError.value = R.string.no_internet_connection }, { showError.value = R.string.unknown_error_occurred }, onInvalidRequest = { showError.value = R.string.unknown_error_occurred }) {
+    private fun getSliderImages() = networkCall({}, {}, { showError.value = R.string.no_internet_connection }, { showError.value = R.string.unknown_error_occurred }, onInvalidRequest = { showError.value = R.string.unknown_error_occurred }) {
         val slidersResponse = networkCaller.getSliderImages()
 
         // Sliders are posted only when the status is "0". Any other status is ignored without an

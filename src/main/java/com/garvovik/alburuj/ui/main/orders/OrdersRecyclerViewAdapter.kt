@@ -35,8 +35,8 @@ class OrdersRecyclerViewAdapter(
         val datecalendar = Calendar.getInstance(Locale.ENGLISH)
         datecalendar.timeInMillis = data[position].addedOn
         val date = DateFormat.format("dd MMM yyyy", datecalendar).toString()
-        // "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 shows as 02:05:09.
-        val time = DateFormat.format("hh:mm:ss", datecalendar).toString()
+        // "hh" is the 12-hour clock and "a" its AM/PM marker, so 14:05:09 shows as 02:05:09 PM.
+        val time = DateFormat.format("hh:mm:ss a", datecalendar).toString()
         holder.date.text = date
         holder.time.text = time
         // Status strings must match exactly; any other value sets none of the status views in this

@@ -21,6 +21,7 @@ class ContactsDialogClass(var activity: Activity) : Dialog(activity),
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.contact_us_dialog)
+        listOf(R.id.contactMail, R.id.contactPhone, R.id.contactWeb).forEach { findViewById<View>(it).setOnClickListener(this) }
     }
 
     /**

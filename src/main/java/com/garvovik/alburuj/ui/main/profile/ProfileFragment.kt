@@ -104,12 +104,13 @@ class ProfileFragment : Fragment() {
 
     /**
      * Replaces the listener from setupClickListeners, so from now on a click opens the share sheet
-     * directly. The user id is appended to the link.
+     * directly, and opens it for the click that asked. The user id is appended to the link.
      */
     private fun shareAppAction(userId: Long) {
         requireView().findViewById<Button>(R.id.shareApp).setOnClickListener {
             activity?.share("\u062a\u0637\u0628\u064a\u0642 \u0644\u0644\u062a\u0633\u0648\u0642 \u0627\u0644\u0625\u0644\u0643\u062a\u0631\u0648\u0646\u064a \u0648\u062a\u0648\u0635\u064a\u0644 \u0627\u0644\u0637\u0644\u0628\u0627\u062a\n\u0644\u064a\u0633\u062a \u0645\u062c\u0631\u062f \u0648\u0633\u064a\u0637 \u0644\u0644\u0646\u0642\u0644 \u0648\u0625\u0646\u0645\u0627 \u0647\u064a \u0645\u0642\u062f\u0645\u0629 \u0645\u0646 \u0642\u0644\u0628 \u0627\u0644\u0633\u0648\u0642\u060c \u0645\u0646 \u0645\u0648\u0632\u0639\u064a \u0627\u0644\u0633\u0644\u0639 \u0644\u0643\u0628\u0631\u0649 \u0627\u0644\u0645\u062d\u0627\u0644 \u0627\u0644\u062a\u062c\u0627\u0631\u064a\u0629 .\n\u062d\u0645\u0644 \u0627\u0644\u0622\u0646 \u062a\u0637\u0628\u064a\u0642 \u0627\u0644\u0648\u0627\u062d\u0629!\nhttp://app.example:8020/app/" + userId)
         }
+        requireView().findViewById<Button>(R.id.shareApp).performClick()
     }
 
     private fun setupClickListeners() {

@@ -96,8 +96,8 @@ class OrderActivity : AppCompatActivity() {
         c.timeInMillis = order.addedOn
 
         val orderDate = DateFormat.format("dd MMM yyyy", c).toString()
-        // hh is a 12-hour clock field.
-        val orderTime = DateFormat.format("hh:mm:ss", c).toString()
+        // hh is a 12-hour clock field, a its AM/PM marker.
+        val orderTime = DateFormat.format("hh:mm:ss a", c).toString()
         orderDetailsDate.text = orderDate
         orderDetailsTime.text = orderTime
         // A status not listed here leaves the status view unchanged.
