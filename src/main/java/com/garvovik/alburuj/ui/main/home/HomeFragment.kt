@@ -233,9 +233,9 @@ class HomeFragment : Fragment() {
             // load.
             val diff = view.bottom - (nestedScrollView.height + nestedScrollView.scrollY)
             if (diff == 0) {
-                // Every scroll event that lands exactly at the bottom calls getProducts again
-                // until isLastPage is set.
-                if (!viewModel.isLastPage) {
+                // A scroll event that lands exactly at the bottom calls getProducts again until
+                // isLastPage is set, unless a page is still loading.
+                if (!viewModel.isLastPage && productsProgressBar.visibility != View.VISIBLE) {
                     productsProgressBar.requestFocus()
                     viewModel.getProducts()
                 }
