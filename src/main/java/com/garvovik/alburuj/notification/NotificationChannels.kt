@@ -1,0 +1,3 @@
+package com.garvovik.alburuj.notification
+
+val notificationChannels = arrayListOf(DefaultNotificationChannel)
