@@ -110,19 +110,19 @@ class MainActivity : AppCompatActivity(), AHBottomNavigation.OnTabSelectedListen
     }
 
     private fun setBottomNavigation() {
-        val item1 = AHBottomNavigationItem(getString(R.string.home), R.drawable.ic_home)
-        val item2 = AHBottomNavigationItem(getString(R.string.orders), R.drawable.ic_orders)
-        val item3 = AHBottomNavigationItem(getString(R.string.cart), R.drawable.ic_cart)
-        val item4 = AHBottomNavigationItem(getString(R.string.offers), R.drawable.ic_offers)
-        val item5 = AHBottomNavigationItem(getString(R.string.profile), R.drawable.ic_profile)
+        val homeItem = AHBottomNavigationItem(getString(R.string.home), R.drawable.ic_home)
+        val ordersItem = AHBottomNavigationItem(getString(R.string.orders), R.drawable.ic_orders)
+        val cartItem = AHBottomNavigationItem(getString(R.string.cart), R.drawable.ic_cart)
+        val offersItem = AHBottomNavigationItem(getString(R.string.offers), R.drawable.ic_offers)
+        val profileItem = AHBottomNavigationItem(getString(R.string.profile), R.drawable.ic_profile)
 
         // Adding order sets tab positions: 0 home, 1 offers, 2 orders, 3 cart, 4 profile.
         // onTabSelected, the cart badge index and the index in onCreate all depend on this order.
-        bottom_navigation.addItem(item1)
-        bottom_navigation.addItem(item4)
-        bottom_navigation.addItem(item2)
-        bottom_navigation.addItem(item3)
-        bottom_navigation.addItem(item5)
+        bottom_navigation.addItem(homeItem)
+        bottom_navigation.addItem(offersItem)
+        bottom_navigation.addItem(ordersItem)
+        bottom_navigation.addItem(cartItem)
+        bottom_navigation.addItem(profileItem)
 
         bottom_navigation.setOnTabSelectedListener(this)
 

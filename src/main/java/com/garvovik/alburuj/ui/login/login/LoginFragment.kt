@@ -106,8 +106,8 @@ class LoginFragment : Fragment() {
         loginForm.visibility = View.VISIBLE
     }
 
-    fun onLoggedInSuccessfully(token: String) {
-        Toast.makeText(activity, "Logged in successfully: $token", Toast.LENGTH_SHORT).show()
+    fun onLoggedInSuccessfully(fullName: String) {
+        Toast.makeText(activity, "Logged in successfully: $fullName", Toast.LENGTH_SHORT).show()
         // Closes the host activity once login succeeds.
         activity?.finish()
     }

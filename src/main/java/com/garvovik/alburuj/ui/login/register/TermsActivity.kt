@@ -41,8 +41,8 @@ class TermsActivity : AppCompatActivity() {
             val size = inputStream.available()
             val buffer = ByteArray(size)
             inputStream.use { it.read(buffer) }
-            val s = String(buffer)
-            findViewById<TextView>(R.id.termsText).text = Html.fromHtml(s)
+            val terms = String(buffer)
+            findViewById<TextView>(R.id.termsText).text = Html.fromHtml(terms)
         } catch (e: Exception) {
         }
         findViewById<Button>(R.id.closeButton).setOnClickListener {

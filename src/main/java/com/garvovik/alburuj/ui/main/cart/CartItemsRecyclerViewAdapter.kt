@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garvovik.alburuj.R
 
 class CartItemsRecyclerViewAdapter(
-        val content: Context,
+        val context: Context,
         val data: MutableList<CartItemDto>,
         private val onQuantityUpdated: (qty: Int, position: Int) -> Unit,
         private val onItemRemoved: (productId: Int) -> Unit)
@@ -29,9 +29,9 @@ class CartItemsRecyclerViewAdapter(
         cartItemsViewHolder = holder
         holder.name.text = data[position].productName
         if (data[position].isExceeded)
-            holder.name.setTextColor(ContextCompat.getColor(content, R.color.red_300))
+            holder.name.setTextColor(ContextCompat.getColor(context, R.color.red_300))
         else
-            holder.name.setTextColor(ContextCompat.getColor(content, R.color.green_800))
+            holder.name.setTextColor(ContextCompat.getColor(context, R.color.green_800))
 
         holder.quantity.text = data[position].quantity.toString()
         holder.itemPrice.text = data[position].productPrice.toString()
@@ -74,10 +74,10 @@ class CartItemsRecyclerViewAdapter(
     private fun increaseItemCount(itemCount: TextView, position: Int) {
         val qty = (itemCount.text.toString().toInt() + 1)
         if (qty > data[position].allowedQuantity) {
-            val text = content.getString(R.string.insufficient_items)
+            val text = context.getString(R.string.insufficient_items)
             val duration = Toast.LENGTH_SHORT
 
-            val toast = Toast.makeText(content, text, duration)
+            val toast = Toast.makeText(context, text, duration)
             toast.show()
             return
         }

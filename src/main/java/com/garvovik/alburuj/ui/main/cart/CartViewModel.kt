@@ -197,27 +197,27 @@ class CartViewModel(application: Application, private val networkCaller: Network
             call = {
                 val token = persistenceManager.accessToken
 
-                val home = networkCaller.submitCart(token, cartRequestDto)
-                if (home.status == "0") {
+                val response = networkCaller.submitCart(token, cartRequestDto)
+                if (response.status == "0") {
                     // The order number is kept so the payment-options and how-to-pay events can
                     // use it later.
-                    orderNumber = home.data.orderNo
-                    showOrderSuccess.postValue(home.data.orderNo)
+                    orderNumber = response.data.orderNo
+                    showOrderSuccess.postValue(response.data.orderNo)
                     // Clearing the items and the UUID makes the next cart start fresh.
                     persistenceManager.cartItems = null
                     persistenceManager.cartUUID = null
                 }
-                else if (home.status == "2"){
+                else if (response.status == "2"){
                     var insufficientItemList:ArrayList<InsufficientItemsDao> = arrayListOf()
-                    var id:String = home.data.remainingQuantities?.get(0)?.productId?.toString()?:"****"
+                    var id:String = response.data.remainingQuantities?.get(0)?.productId?.toString()?:"****"
                     Log.e("Log", id)
-                    val cartIt = persistenceManager.cartItems
+                    val cart = persistenceManager.cartItems
 
-                    home.data.remainingQuantities?.let { quantities ->
+                    response.data.remainingQuantities?.let { quantities ->
 
                         for(quantity in quantities) {
-                            if (cartIt != null) {
-                                for (product in cartIt) {
+                            if (cart != null) {
+                                for (product in cart) {
                                     if (product.productId == quantity.productId) {
                                         product.isExceeded = true
                                         insufficientItemList.add(InsufficientItemsDao(product.productId,product.productName,quantity.maxAllowedQuantity))
@@ -228,7 +228,7 @@ class CartViewModel(application: Application, private val networkCaller: Network
                     }
 
                     // Writing the list back persists the exceeded flags set above.
-                    persistenceManager.cartItems = cartIt
+                    persistenceManager.cartItems = cart
                     cartItems.postValue(persistenceManager.cartItems)
                     insufficientItems.postValue(insufficientItemList)
                 }

@@ -105,10 +105,10 @@ class HomeViewModel(application: Application, private val networkCaller: Network
             slidersList.postValue(slidersResponse.data.sliders)
     }
 
-    fun onAddItemToCartClicked(productDto: ProductDao, index: Int) {
+    fun onAddItemToCartClicked(productDao: ProductDao, index: Int) {
         // Each add stores a new entry with quantity 1, so adding the same product twice gives two
         // entries rather than quantity 2.
-        val addedProduct = CartItemDto(productDto.product.id, productDto.product.name, productDto.product.price, 1, productDto.product.quantity)
+        val addedProduct = CartItemDto(productDao.product.id, productDao.product.name, productDao.product.price, 1, productDao.product.quantity)
         val cartItems = persistenceManager.cartItems ?: ArrayList()
         cartItems.add(addedProduct)
         persistenceManager.cartItems = cartItems
@@ -123,11 +123,11 @@ class HomeViewModel(application: Application, private val networkCaller: Network
         updateCart()
     }
 
-    fun onRemoveFromCartClicked(productDto: ProductDao, index: Int) {
+    fun onRemoveFromCartClicked(productDao: ProductDao, index: Int) {
         val cartItems = persistenceManager.cartItems ?: ArrayList()
         // Only the last entry with this product id is removed, so one click undoes one add. If
         // none matches, removing null leaves the list unchanged.
-        val removedProduct = cartItems.findLast { cartItemDto -> cartItemDto.productId == productDto.product.id }
+        val removedProduct = cartItems.findLast { cartItemDto -> cartItemDto.productId == productDao.product.id }
         val cartItemsList = persistenceManager.cartItems ?: ArrayList()
         cartItemsList.remove(removedProduct)
         persistenceManager.cartItems = cartItemsList

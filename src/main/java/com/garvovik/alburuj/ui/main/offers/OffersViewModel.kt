@@ -123,13 +123,13 @@ class OffersViewModel(
 
     }
 
-    fun onAddItemToCartClicked(productDto: ProductInOfferDao, index: Int){
+    fun onAddItemToCartClicked(productDao: ProductInOfferDao, index: Int){
         val cartItem = CartItemDto(
-            productId = productDto.product.id,
-            productName = productDto.product.name,
-            productPrice = productDto.product.price,
+            productId = productDao.product.id,
+            productName = productDao.product.name,
+            productPrice = productDao.product.price,
             quantity = 1,
-            allowedQuantity = productDto.product.quantity
+            allowedQuantity = productDao.product.quantity
         )
         val cartList = persistenceManager.cartItems ?: arrayListOf()
         // Each tap appends a separate item with quantity 1, so the same product can appear several
@@ -145,11 +145,11 @@ class OffersViewModel(
         updateCart()
     }
 
-    fun onRemoveFromCartClicked(productDto: ProductInOfferDao, index: Int){
+    fun onRemoveFromCartClicked(productDao: ProductInOfferDao, index: Int){
         val cartList = persistenceManager.cartItems ?: arrayListOf()
         // Takes the last matching entry, so one tap removes one copy. If nothing matches, cartItem
         // is null and nothing is removed.
-        val cartItem = cartList.lastOrNull { it.productId == productDto.product.id }
+        val cartItem = cartList.lastOrNull { it.productId == productDao.product.id }
 
         val list = persistenceManager.cartItems ?: arrayListOf()
         list.remove(cartItem)

@@ -32,11 +32,11 @@ class OrdersRecyclerViewAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // addedOn is read as epoch milliseconds, e.g. 0 shows as 01 Jan 1970 in the device time
         // zone.
-        val datecalendar = Calendar.getInstance(Locale.ENGLISH)
-        datecalendar.timeInMillis = data[position].addedOn
-        val date = DateFormat.format("dd MMM yyyy", datecalendar).toString()
+        val calendar = Calendar.getInstance(Locale.ENGLISH)
+        calendar.timeInMillis = data[position].addedOn
+        val date = DateFormat.format("dd MMM yyyy", calendar).toString()
         // "hh" is the 12-hour clock and "a" its AM/PM marker, so 14:05:09 shows as 02:05:09 PM.
-        val time = DateFormat.format("hh:mm:ss a", datecalendar).toString()
+        val time = DateFormat.format("hh:mm:ss a", calendar).toString()
         holder.date.text = date
         holder.time.text = time
         // Status strings must match exactly; any other value sets none of the status views in this

@@ -79,37 +79,37 @@ class ProductActivity : AppCompatActivity() {
     private fun showProductDetails() {
         // Any other type or a missing extra skips the whole product block, including
         // viewModel.onViewCreated.
-        val p = intent.extras?.getSerializable("product")
-        if (p is ProductDao) {
-            viewModel.productDao = p
-            productNameDetails.text = p.product.name
-            if (p.product.categoryName != null)
-                productCategory.text = p.product.categoryName
-            if (p.product.categoryName == null)
+        val productDao = intent.extras?.getSerializable("product")
+        if (productDao is ProductDao) {
+            viewModel.productDao = productDao
+            productNameDetails.text = productDao.product.name
+            if (productDao.product.categoryName != null)
+                productCategory.text = productDao.product.categoryName
+            if (productDao.product.categoryName == null)
                 productCategory.visibility = View.GONE
-            productExpiry.text = p.product.expiry
-            productOrigin.text = p.product.country
+            productExpiry.text = productDao.product.expiry
+            productOrigin.text = productDao.product.country
 
             // Relative image paths are resolved against the backend host
-            val imageUrl = p.product.imagePath?.takeIf { it.startsWith("http") }
-                ?: "http://shop-server.example:8020/${p.product.imagePath}"
+            val imageUrl = productDao.product.imagePath?.takeIf { it.startsWith("http") }
+                ?: "http://shop-server.example:8020/${productDao.product.imagePath}"
             Picasso.get()
                 .load(imageUrl)
                 .placeholder(R.drawable.placeholder)
                 .into(productImageDetails)
 
 
-            productPriceDetails.text = p.product.price.toString()
+            productPriceDetails.text = productDao.product.price.toString()
 
             // The offer layout is only ever made visible here, never hidden, so its hidden state
             // comes from the layout.
-            p.product.offerText?.let {
+            productDao.product.offerText?.let {
                 offerTextLayout.visibility = View.VISIBLE
                 offerText.text = it
             }
-            viewModel.onViewCreated(p.product)
-            setupClickListeners(p.product)
-            setupObservers(p.product)
+            viewModel.onViewCreated(productDao.product)
+            setupClickListeners(productDao.product)
+            setupObservers(productDao.product)
         }
         // Set outside the type check so the user can leave even when the extra is missing.
         backEvent.setOnClickListener {

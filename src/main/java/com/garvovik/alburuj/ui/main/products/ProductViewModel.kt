@@ -134,10 +134,10 @@ class ProductViewModel(
         )
     }
 
-    private fun isAddedToCart(productDto: ProductDao?): Boolean {
+    private fun isAddedToCart(productDao: ProductDao?): Boolean {
         persistenceManager.cartItems?.let {
             it.forEach {
-                if (it.productId == productDto?.product?.id) {
+                if (it.productId == productDao?.product?.id) {
                     return true
                 }
             }

@@ -176,16 +176,16 @@ class ProfileFragment : Fragment() {
     /**
      * Hides the login prompt; showNotLoggedIn does the reverse.
      */
-    private fun showProfile(data: ProfileResponseDto) {
+    private fun showProfile(profile: ProfileResponseDto) {
         requireView().findViewById<LinearLayout>(R.id.pleaseLoginView).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.profileView).visibility = View.VISIBLE
 
-        requireView().findViewById<TextView>(R.id.profileUsername).text = data.date.username
-        requireView().findViewById<TextView>(R.id.profileUsername).text = data.date.username
-        requireView().findViewById<TextView>(R.id.profileFullName).text = data.date.fullName
-        requireView().findViewById<TextView>(R.id.profilePhone).text = data.date.phone
-        requireView().findViewById<TextView>(R.id.profileSecondPhone).text = data.date.secondPhone
-        requireView().findViewById<TextView>(R.id.profileLocation).text = data.date.locationText
+        requireView().findViewById<TextView>(R.id.profileUsername).text = profile.data.username
+        requireView().findViewById<TextView>(R.id.profileUsername).text = profile.data.username
+        requireView().findViewById<TextView>(R.id.profileFullName).text = profile.data.fullName
+        requireView().findViewById<TextView>(R.id.profilePhone).text = profile.data.phone
+        requireView().findViewById<TextView>(R.id.profileSecondPhone).text = profile.data.secondPhone
+        requireView().findViewById<TextView>(R.id.profileLocation).text = profile.data.locationText
     }
 
     private fun showLoading() {

@@ -4,6 +4,6 @@ import com.google.gson.annotations.SerializedName
 import com.garvovik.alburuj.network.BasicResponse
 
 /**
- * Gson maps the JSON key "data" to date; other fields come from BasicResponse.
+ * The profile arrives under the JSON key "data"; other fields come from BasicResponse.
  */
-class ProfileResponseDto(@SerializedName("data") val date: ProfileDto) : BasicResponse()
+class ProfileResponseDto(@SerializedName("data") val data: ProfileDto) : BasicResponse()

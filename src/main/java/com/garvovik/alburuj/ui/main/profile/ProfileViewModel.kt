@@ -76,7 +76,7 @@ class ProfileViewModel(
             onInvalidRequest = { showError.value = R.string.unknown_error_occurred },
             call = {
                 val responseDto = networkCaller.getUserId()
-                userId = responseDto.date.userId
+                userId = responseDto.data.userId
                 showShareButton.call()
             }
         )

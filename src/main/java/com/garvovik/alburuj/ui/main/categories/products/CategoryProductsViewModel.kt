@@ -112,14 +112,14 @@ class CategoryProductsViewModel(
         )
     }
 
-    fun onAddItemToCartClicked(productDto: ProductDao, index: Int) {
+    fun onAddItemToCartClicked(productDao: ProductDao, index: Int) {
         val cartItemDto =
             CartItemDto(
-                productDto.product.id,
-                productDto.product.name,
-                productDto.product.price,
+                productDao.product.id,
+                productDao.product.name,
+                productDao.product.price,
                 1,
-                productDto.product.quantity
+                productDao.product.quantity
             )
         // A new entry always starts with quantity 1.
         val cartItemsMutableList = persistenceManager.cartItems ?: ArrayList()
@@ -138,14 +138,14 @@ class CategoryProductsViewModel(
         updateCart()
     }
 
-    fun onRemoveFromCartClicked(productDto: ProductDao, index: Int) {
+    fun onRemoveFromCartClicked(productDao: ProductDao, index: Int) {
         val cartItemsMutableList = persistenceManager.cartItems ?: ArrayList()
 
         // If several entries match, the last one wins. If none match, itemToRemove stays null and
         // the list is saved unchanged.
         var itemToRemove: CartItemDto? = null
         cartItemsMutableList.forEach {
-            if (it.productId == productDto.product.id) {
+            if (it.productId == productDao.product.id) {
                 itemToRemove = it
             }
         }

@@ -89,15 +89,15 @@ class OrderActivity : AppCompatActivity() {
         orderNumber.text = orderDetails.orderNumber ?: "----"
         orderTotal.text = String.format(orderDetails.total.toPlainString())
 
-        setupOrderItems(orderDetails.orders)
+        setupOrderItems(orderDetails.products)
 
         // Date and time come from the list entry's addedOn millis, not from the details response.
-        val c = Calendar.getInstance(Locale.ENGLISH)
-        c.timeInMillis = order.addedOn
+        val calendar = Calendar.getInstance(Locale.ENGLISH)
+        calendar.timeInMillis = order.addedOn
 
-        val orderDate = DateFormat.format("dd MMM yyyy", c).toString()
+        val orderDate = DateFormat.format("dd MMM yyyy", calendar).toString()
         // hh is a 12-hour clock field, a its AM/PM marker.
-        val orderTime = DateFormat.format("hh:mm:ss a", c).toString()
+        val orderTime = DateFormat.format("hh:mm:ss a", calendar).toString()
         orderDetailsDate.text = orderDate
         orderDetailsTime.text = orderTime
         // A status not listed here leaves the status view unchanged.
@@ -133,10 +133,10 @@ class OrderActivity : AppCompatActivity() {
             cancelOrder.visibility = View.GONE
     }
 
-    private fun setupOrderItems(orders: List<ProductInOrderList>?) {
+    private fun setupOrderItems(products: List<ProductInOrderList>?) {
         orderItemsRecyclerView.layoutManager = LinearLayoutManager(this)
         // With a null list no adapter is set and the list stays empty.
-        orders?.let {
+        products?.let {
             orderItemsRecyclerView.adapter =
                     OrderItemsRecyclerViewAdapter(it) { _, _ ->
                     }

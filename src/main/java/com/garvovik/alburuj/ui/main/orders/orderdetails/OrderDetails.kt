@@ -20,6 +20,6 @@ class OrderDetails(
         @SerializedName("orderNo")
         val orderNumber: String?,
         @SerializedName("products")
-        val orders: List<ProductInOrderList>
+        val products: List<ProductInOrderList>
 
 ) : BasicResponse()

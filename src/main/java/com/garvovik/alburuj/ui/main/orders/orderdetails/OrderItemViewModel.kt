@@ -68,7 +68,7 @@ class OrderItemViewModel(application: Application, private val networkCaller: Ne
 
         // With no details loaded yet, nothing is added, but the cart is still saved and the
         // duplicated event still fires.
-        orderDetails.value?.orders?.forEach {
+        orderDetails.value?.products?.forEach {
             // The re-ordered quantity is capped at what is currently available
             cartItems.add(CartItemDto(it.id,
                     it.name,
