@@ -94,7 +94,7 @@ class PersistenceManager(context: Context) {
         private const val NO_TOKEN = ""
 
         const val BASE_URL = "https://backend.example:8020/"
-    };
+    }
 
     init {
         sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

@@ -2,8 +2,6 @@ package com.garvovik.alburuj.ui.login.login
 
 import com.garvovik.alburuj.network.NetworkCaller
 import com.garvovik.alburuj.network.UnknownErrorException
-import com.garvovik.alburuj.network.dto.JwtTokenDto
-import com.garvovik.alburuj.network.dto.LoginResponseDto
 import com.garvovik.alburuj.network.networkCall
 import com.garvovik.alburuj.persistence.PersistenceManager
 import kotlinx.coroutines.Dispatchers
@@ -48,8 +46,7 @@ class LoginPresenter @Inject constructor(val networkCaller: NetworkCaller,
                 onUnauthorized = { getView()?.onUnauthorized() },
                 onInvalidRequest = { getView()?.onInvalidRequest() },
                 call = {
-                    val gottenToken = networkCaller.getToken(email, password).dto as JwtTokenDto?
-                    val token = gottenToken?.token ?: throw UnknownErrorException()
+                    val token = networkCaller.getToken(email, password).dto?.token ?: throw UnknownErrorException()
 
                     persistenceManager.accessToken = token
                     persistenceManager.isLoggedIn = true
@@ -64,7 +61,7 @@ class LoginPresenter @Inject constructor(val networkCaller: NetworkCaller,
                     withContext(Dispatchers.Main){
                         // The view is updated on the main dispatcher. A missing full name shows as
                         // empty.
-                        getView()?.onLoggedInSuccessfully((loginResponse.dto as LoginResponseDto?)?.fullName ?: "")
+                        getView()?.onLoggedInSuccessfully(loginResponse.dto?.fullName ?: "")
                     }
                 }
         )

@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import com.garvovik.alburuj.R
 import com.garvovik.alburuj.network.NetworkCaller
 import com.garvovik.alburuj.network.UnknownErrorException
-import com.garvovik.alburuj.network.dto.JwtTokenDto
 import com.garvovik.alburuj.network.networkCall
 import com.garvovik.alburuj.persistence.PersistenceManager
 import com.garvovik.alburuj.ui.login.register.locations.LocationInListDto
@@ -108,7 +107,7 @@ class RegisterViewModel(application: Application, private val networkCaller: Net
                     }
 
                     val responseTokenDto = networkCaller.getToken(validPhoneNumber, password)
-                    val accessToken = (responseTokenDto.dto as JwtTokenDto?)?.token ?: throw UnknownErrorException()
+                    val accessToken = responseTokenDto.dto?.token ?: throw UnknownErrorException()
                     persistenceManager.accessToken = accessToken
                     persistenceManager.isLoggedIn = true
                     onRegisteredSuccessfully()
@@ -155,7 +154,7 @@ class RegisterViewModel(application: Application, private val networkCaller: Net
 
     // Normalizes a local or international number to the "249..." form, or returns null if it is not valid.
     private fun getValidPhoneNumber(phone: String): String? {
-        val phoneTrimmed = phone.trim();
+        val phoneTrimmed = phone.trim()
         val validPhone: String? = when (phoneTrimmed.length) {
             // "912345678" becomes "249912345678". A leading zero here would mean a short local
             // number.

@@ -15,7 +15,6 @@ import com.garvovik.alburuj.R
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
-import java.io.InputStream
 import java.util.Locale
 
 class TermsActivity : AppCompatActivity() {
@@ -30,8 +29,7 @@ class TermsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_terms)
         // If reading fails, the text stays blank and the close button below is still wired.
         try {
-            val inputStream: InputStream
-            inputStream = if (language == "en") {
+            val inputStream = if (language == "en") {
                 resources.openRawResource(R.raw.terms)
             } else {
                 resources.openRawResource(R.raw.terms_ar)

@@ -103,7 +103,7 @@ class CartFragment : Fragment() {
     // Observers use the fragment as lifecycle owner and are registered once per instance, here
     // rather than per view.
     setupObservers()
-    (finalizeOrderView.parent as? ViewGroup?)?.removeAllViews()
+    (finalizeOrderView.parent as? ViewGroup)?.removeAllViews()
     // Detach the sheet content from any earlier parent so setContentView doesn't throw for a view
     // that already has one.
     orderConfirmationDialog.setContentView(finalizeOrderView)

@@ -53,13 +53,13 @@ class CartItemsRecyclerViewAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val name: TextView = itemView.findViewById(R.id.cartItemName) as TextView
-        val quantity: TextView = itemView.findViewById(R.id.cartItemCount) as TextView
-        val itemPrice: TextView = itemView.findViewById(R.id.cartItemPrice) as TextView
-        val subtotal: TextView = itemView.findViewById(R.id.cartItemTotal) as TextView
-        val increase: ImageView = itemView.findViewById(R.id.increaseCartItem) as ImageView
-        val decrease: ImageView = itemView.findViewById(R.id.decreaseCartItem) as ImageView
-        val remove: ImageView = itemView.findViewById(R.id.removeItem) as ImageView
+        val name: TextView = itemView.findViewById(R.id.cartItemName)
+        val quantity: TextView = itemView.findViewById(R.id.cartItemCount)
+        val itemPrice: TextView = itemView.findViewById(R.id.cartItemPrice)
+        val subtotal: TextView = itemView.findViewById(R.id.cartItemTotal)
+        val increase: ImageView = itemView.findViewById(R.id.increaseCartItem)
+        val decrease: ImageView = itemView.findViewById(R.id.decreaseCartItem)
+        val remove: ImageView = itemView.findViewById(R.id.removeItem)
     }
 
     override fun getItemCount(): Int {

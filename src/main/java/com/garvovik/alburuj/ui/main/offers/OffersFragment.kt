@@ -59,8 +59,6 @@ class OffersFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        val layoutManager = GridLayoutManager(activity,2)
-        offersRecyclerView.layoutManager = layoutManager
         offersRecyclerView.layoutManager = GridLayoutManager(activity, 2)
         adapter = OffersRecyclerViewAdapter(arrayListOf(), onItemClicked = {
             val product = ProductDto(it.product.product.id,it.product.product.name,
@@ -143,7 +141,7 @@ class OffersFragment : Fragment() {
     private fun setPagination() {
         offersRecyclerView.isNestedScrollingEnabled = false
         offersNestedScrollView.setOnScrollChangeListener { _: NestedScrollView, _: Int, _: Int, _: Int, _: Int ->
-            val diff = ((offersNestedScrollView.getChildAt(offersNestedScrollView.childCount - 1) as View).bottom -
+            val diff = (offersNestedScrollView.getChildAt(offersNestedScrollView.childCount - 1).bottom -
                     (offersNestedScrollView.height + offersNestedScrollView.scrollY))
             if (diff == 0) {//load the data when scrolls to the bottom of the list
                 if (!viewModel.isLastPage && !isLoading) {

@@ -58,7 +58,7 @@ class ProfileFragment : Fragment() {
         activity?.let {
             val inflater = LayoutInflater.from(it)
             // Inflated once per fragment view and reused by every dialog, hence the detach below.
-            val dialogView = inflater?.inflate(R.layout.contact_us_dialog, null)
+            val dialogView = inflater.inflate(R.layout.contact_us_dialog, null)
             requireView().findViewById<Button>(R.id.contactUs).setOnClickListener {
                 this@ProfileFragment.activity?.let { activity ->
                     // The dialog view is reused, so detach it from the previously shown dialog
@@ -72,12 +72,12 @@ class ProfileFragment : Fragment() {
                     // Listeners are set again on each dialog open; each replaces the one from the
                     // previous open.
                     dialogView?.let { contactView ->
-                        (contactView.findViewById<View>(R.id.contactWeb) as LinearLayout).setOnClickListener {
+                        contactView.findViewById<LinearLayout>(R.id.contactWeb).setOnClickListener {
                             activity.browse("http://shop.example")
                         }
                     }
                     dialogView?.let { contactView ->
-                        (contactView.findViewById<View>(R.id.contactPhone) as LinearLayout).setOnClickListener {
+                        contactView.findViewById<LinearLayout>(R.id.contactPhone).setOnClickListener {
                             // ACTION_DIAL only opens the dialer with the number filled in; nothing
                             // is called without the user.
                             val intent = Intent(Intent.ACTION_DIAL)
@@ -86,14 +86,14 @@ class ProfileFragment : Fragment() {
                         }
                     }
                     dialogView?.let { contactView ->
-                        (contactView.findViewById<View>(R.id.contactSecondPhone) as LinearLayout).setOnClickListener {
+                        contactView.findViewById<LinearLayout>(R.id.contactSecondPhone).setOnClickListener {
                             val intent = Intent(Intent.ACTION_DIAL)
                             intent.data = Uri.parse("tel:0100000000")
                             startActivity(intent)
                         }
                     }
                     dialogView?.let { contactView ->
-                        (contactView.findViewById<View>(R.id.contactMail) as LinearLayout).setOnClickListener {
+                        contactView.findViewById<LinearLayout>(R.id.contactMail).setOnClickListener {
                             activity.email("support@shop.example")
                         }
                     }
@@ -180,7 +180,6 @@ class ProfileFragment : Fragment() {
         requireView().findViewById<LinearLayout>(R.id.pleaseLoginView).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.profileView).visibility = View.VISIBLE
 
-        requireView().findViewById<TextView>(R.id.profileUsername).text = profile.data.username
         requireView().findViewById<TextView>(R.id.profileUsername).text = profile.data.username
         requireView().findViewById<TextView>(R.id.profileFullName).text = profile.data.fullName
         requireView().findViewById<TextView>(R.id.profilePhone).text = profile.data.phone

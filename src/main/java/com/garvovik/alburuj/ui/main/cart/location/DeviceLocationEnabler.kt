@@ -25,7 +25,7 @@ class DeviceLocationEnabler(
         val RESOLUTION_RESULT_SUCCESSFUL = Activity.RESULT_OK
     }
 
-    private var isLocationRequested = false;
+    private var isLocationRequested = false
     private val onLocationEnabledQueue = mutableListOf<() -> Unit>()
 
     fun enableDeviceLocation(locationManager: DeviceLocationManager, onLocationEnabled: () -> Unit) {

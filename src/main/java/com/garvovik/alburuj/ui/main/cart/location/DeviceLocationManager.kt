@@ -51,7 +51,7 @@ class DeviceLocationManager(
     }
 
     private fun getLastLocation(): LatLng? {
-        return apiClientManager.lastLocation?.let { LatLng(it.latitude, apiClientManager.lastLocation!!.longitude) }
+        return apiClientManager.lastLocation?.let { LatLng(it.latitude, it.longitude) }
     }
 
     internal fun onLocationChanged(location: Location) {

@@ -83,8 +83,8 @@ class LocationPickerFragment : Fragment() {
             }
 
             // Look up the map's built-in my-location button so it can be moved to the bottom
-            locationButton = (mapFragment.view?.findViewById<View>(Integer.parseInt("1"))?.parent as View)
-                .findViewById<View>(Integer.parseInt("2"))
+            locationButton = (mapFragment.view?.findViewById<View>(1)?.parent as View)
+                .findViewById<View>(2)
             // as? yields null when the parent is not a RelativeLayout, which turns the rule and
             // margin steps below into no-ops instead of crashing.
             relocateButtonLayoutParams = locationButton?.layoutParams as? RelativeLayout.LayoutParams

@@ -129,7 +129,6 @@ class CategoryProductsActivity : AppCompatActivity() {
     }
 
     private fun getSearchFilter() {
-        val intent = intent
         intent.extras.getString("search_text")?.let { filterText ->
             viewModel.onViewCreated(null, filterText, 0)
             // Search results have no category, so the header image is hidden.

@@ -87,7 +87,7 @@ class OrderActivity : AppCompatActivity() {
             alreadyPaidText.text = String.format(getString(R.string.this_order_is_already_paid), orderDetails.onlinePaymentProvider, orderDetails.onlinePaymentDiscount)
         }
         orderNumber.text = orderDetails.orderNumber ?: "----"
-        orderTotal.text = String.format(orderDetails.total.toPlainString())
+        orderTotal.text = orderDetails.total.toPlainString()
 
         setupOrderItems(orderDetails.products)
 
