@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
  */
 class DataResponse<T>(
     @SerializedName("data") val dto: T? = null,
-    status: String = "0",
+    status: String = CommonCodes.BASIC_SUCCESS,
     message: String? = null
 ) : BasicResponse(status, message)

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garvovik.alburuj.R
+import com.garvovik.alburuj.network.CommonCodes
 import com.garvovik.alburuj.network.NetworkCaller
 import com.garvovik.alburuj.network.UnknownErrorException
 import com.garvovik.alburuj.network.networkCall
@@ -100,7 +101,7 @@ class RegisterViewModel(application: Application, private val networkCaller: Net
                 onInvalidRequest = { showError.value = R.string.unknown_error_occurred },
                 call = {
                     val response = networkCaller.register(RegisterRequestDto(email.trim(), password, name.trim(), validPhoneNumber, location.id))
-                    if (response.status != "0") {
+                    if (response.status != CommonCodes.BASIC_SUCCESS) {
                         // Any status other than "0" stops here, before a token is requested.
                         handleRegistrationErrorCases(response.status)
                         return@networkCall
@@ -124,9 +125,9 @@ class RegisterViewModel(application: Application, private val networkCaller: Net
      */
     private fun handleRegistrationErrorCases(status: String) {
         when (status) {
-            "1" -> onUserExist()
-            "2" -> onPhoneExist()
-            "3" -> onPhoneInvalid()
+            RegisterCodes.USER_EXIST -> onUserExist()
+            RegisterCodes.PHONE_EXIST -> onPhoneExist()
+            RegisterCodes.WRONG_PHONE -> onPhoneInvalid()
             else -> throw UnknownErrorException()
         }
     }

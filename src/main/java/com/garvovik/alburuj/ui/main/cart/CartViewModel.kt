@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garvovik.alburuj.R
+import com.garvovik.alburuj.network.CommonCodes
 import com.garvovik.alburuj.network.NetworkCaller
 import com.garvovik.alburuj.network.networkCall
 import com.garvovik.alburuj.persistence.PersistenceManager
@@ -198,7 +199,7 @@ class CartViewModel(application: Application, private val networkCaller: Network
                 val token = persistenceManager.accessToken
 
                 val response = networkCaller.submitCart(token, cartRequestDto)
-                if (response.status == "0") {
+                if (response.status == CommonCodes.BASIC_SUCCESS) {
                     // The order number is kept so the payment-options and how-to-pay events can
                     // use it later.
                     orderNumber = response.data.orderNo
@@ -207,7 +208,7 @@ class CartViewModel(application: Application, private val networkCaller: Network
                     persistenceManager.cartItems = null
                     persistenceManager.cartUUID = null
                 }
-                else if (response.status == "2"){
+                else if (response.status == CartResponseConstants.INSUFFICIENT_QUANTITY){
                     var insufficientItemList:ArrayList<InsufficientItemsDao> = arrayListOf()
                     var id:String = response.data.remainingQuantities?.get(0)?.productId?.toString()?:"****"
                     Log.e("Log", id)

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garvovik.alburuj.R
+import com.garvovik.alburuj.network.CommonCodes
 import com.garvovik.alburuj.network.NetworkCaller
 import com.garvovik.alburuj.network.networkCall
 import com.garvovik.alburuj.persistence.PersistenceManager
@@ -101,7 +102,7 @@ class HomeViewModel(application: Application, private val networkCaller: Network
 
         // Sliders are posted only when the status is "0". Any other status is ignored without an
         // error.
-        if (slidersResponse.status == "0")
+        if (slidersResponse.status == CommonCodes.BASIC_SUCCESS)
             slidersList.postValue(slidersResponse.data.sliders)
     }
 

@@ -42,14 +42,14 @@ class OrdersRecyclerViewAdapter(
         // Status strings must match exactly; any other value sets none of the status views in this
         // binding.
         when (data[position].status) {
-            "completed" -> {
+            OrderStatus.COMPLETED -> {
                 holder.itemView.run {
                     holder.statusView.setBackgroundResource(R.drawable.accent_rounded_button)
                     holder.status.textColor = ContextCompat.getColor(context, R.color.light_green_400)
                     holder.status.text = context.getString(R.string.completed)
                 }
             }
-            "regected" -> {
+            OrderStatus.REJECTED -> {
                 holder.itemView.run {
                     holder.statusView.setBackgroundResource(R.drawable.red_rounded_button)
                     holder.status.textColor = ContextCompat.getColor(context, R.color.amber_700)
@@ -57,21 +57,21 @@ class OrdersRecyclerViewAdapter(
 
                 }
             }
-            "pending" -> {
+            OrderStatus.PENDING -> {
                 holder.itemView.run {
                     holder.statusView.setBackgroundResource(R.drawable.amber_rounded_button)
                     holder.status.textColor = ContextCompat.getColor(context, R.color.blue_grey_300)
                     holder.status.text = context.getString(R.string.pending)
                 }
             }
-            "processing" -> {
+            OrderStatus.PROCESSING -> {
                 holder.itemView.run {
                     holder.statusView.setBackgroundResource(R.drawable.proceesing_circle)
                     holder.status.textColor = ContextCompat.getColor(context, R.color.light_blue_500)
                     holder.status.text = context.getString(R.string.processing)
                 }
             }
-            "cancelled" -> {
+            OrderStatus.CANCELLED -> {
                 holder.itemView.run {
                     holder.statusView.setBackgroundResource(R.drawable.red_rounded_button)
                     holder.status.textColor = ContextCompat.getColor(context, R.color.red_300)

@@ -55,7 +55,7 @@ class OrdersViewModel(
         }, call = {
             val ordersRequestDto = OrdersRequestDto(
                 language,
-                arrayListOf("cancelled", "completed", "pending", "processing"),
+                arrayListOf(OrderStatus.CANCELLED, OrderStatus.COMPLETED, OrderStatus.PENDING, OrderStatus.PROCESSING),
                 null,
                 null
             )

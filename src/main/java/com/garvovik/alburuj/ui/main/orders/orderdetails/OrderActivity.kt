@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.garvovik.alburuj.R
 import com.garvovik.alburuj.ui.main.orders.OrderInList
+import com.garvovik.alburuj.ui.main.orders.OrderStatus
 import com.garvovik.alburuj.utils.obtainViewModel
 import kotlinx.android.synthetic.main.activity_order.*
 import org.jetbrains.anko.textColor
@@ -102,23 +103,23 @@ class OrderActivity : AppCompatActivity() {
         orderDetailsTime.text = orderTime
         // A status not listed here leaves the status view unchanged.
         when (order.status) {
-            "completed" -> {
+            OrderStatus.COMPLETED -> {
                 orderDetailsStatus.textColor = ContextCompat.getColor(this, R.color.light_green_400)
                 orderDetailsStatus.text = getString(R.string.completed)
             }
-            "regected" -> {
+            OrderStatus.REJECTED -> {
                 orderDetailsStatus.textColor = ContextCompat.getColor(this, R.color.amber_700)
                 orderDetailsStatus.text = getString(R.string.rejected)
             }
-            "pending" -> {
+            OrderStatus.PENDING -> {
                 orderDetailsStatus.textColor = ContextCompat.getColor(this, R.color.blue_grey_400)
                 orderDetailsStatus.text = getString(R.string.pending)
             }
-            "processing" -> {
+            OrderStatus.PROCESSING -> {
                 orderDetailsStatus.textColor = ContextCompat.getColor(this, R.color.light_blue_400)
                 orderDetailsStatus.text = getString(R.string.processing)
             }
-            "cancelled" -> {
+            OrderStatus.CANCELLED -> {
                 orderDetailsStatus.textColor = ContextCompat.getColor(this, R.color.red_300)
                 orderDetailsStatus.text = getString(R.string.cancelled)
             }
@@ -129,7 +130,7 @@ class OrderActivity : AppCompatActivity() {
         }
 
         // Cancelling is offered only while the order is pending.
-        if (order.status != "pending")
+        if (order.status != OrderStatus.PENDING)
             cancelOrder.visibility = View.GONE
     }
 

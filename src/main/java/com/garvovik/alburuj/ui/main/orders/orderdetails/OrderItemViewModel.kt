@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.garvovik.alburuj.R
+import com.garvovik.alburuj.network.CommonCodes
 import com.garvovik.alburuj.network.NetworkCaller
 import com.garvovik.alburuj.network.networkCall
 import com.garvovik.alburuj.persistence.PersistenceManager
@@ -106,7 +107,7 @@ class OrderItemViewModel(application: Application, private val networkCaller: Ne
 
             // Only status "0" counts as a successful cancellation. Every other status shows the
             // cannot-be-cancelled message.
-            if(response.status == "0") {
+            if(response.status == CommonCodes.BASIC_SUCCESS) {
                 showOrderCancelled.call()
             } else {
                 showError.postValue(R.string.order_cannot_be_cancelled)
